@@ -1,0 +1,41 @@
+package net.calrinor.cameragifcreatorpro.activities;
+
+import android.widget.SeekBar;
+
+import net.calrinor.cameragifcreator.R;
+
+/**
+ * Copies the limit seek bar position into the settings; a stored limit below 1 is shown as
+ * unlimited.
+ */
+class LimitSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+  final FragmentSettings settings;
+
+  LimitSeekBarListener(FragmentSettings settings) {
+    this.settings = settings;
+  }
+
+  @Override
+  public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+    settings.appSettings.setLimit(progress);
+    // Reads back the stored limit, so progress 0 shows the unlimited text and 3 shows "3" plus the
+    // times suffix.
+    if (settings.appSettings.getLimit() < 1) {
+
+      settings.limitLabel.setText(settings.getString(R.string.unlimited)
+          + " ");
+
+    } else {
+      settings.limitLabel.setText(settings.appSettings.getLimit()
+          + settings.getString(R.string._times));
+    }
+  }
+
+  @Override
+  public void onStartTrackingTouch(SeekBar arg0) {
+  }
+
+  @Override
+  public void onStopTrackingTouch(SeekBar arg0) {
+  }
+}

@@ -1,0 +1,72 @@
+package net.calrinor.cameragifcreatorpro.activities;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.os.Handler;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+/**
+ * Watches an image content URI and, on every change, passes newly taken images on to the settings
+ * fragment.
+ */
+class MediaStoreObserver extends ContentObserver {
+
+  final FragmentSettings settings;
+  private Context context;
+
+  public MediaStoreObserver(FragmentSettings settings, Handler handler, Context context) {
+    super(handler);
+    this.settings = settings;
+    this.context = context;
+  }
+
+  // Passes every image taken since the last scan time on to the settings fragment
+  private void scanNewImages() {
+
+    // Upper bound taken before the query, so files modified while the scan runs fall outside this
+    // pass.
+    long max = System.currentTimeMillis();
+
+    String[] mediaImageColumns = {MediaStore.Images.ImageColumns.DATA};
+
+    // The query keeps only rows whose DATE_TAKEN is after the last scan time, newest additions
+    // first.
+    String[] selectionArgs = {String.valueOf(settings.scanTimes.getLastScanTime())};
+    final String selectionClause = MediaStore.Images.ImageColumns.DATE_TAKEN + " > ?";
+
+    Cursor mediaCursor = context.getContentResolver().query(settings.imageUri, mediaImageColumns, selectionClause, selectionArgs,
+        MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
+
+    if ((mediaCursor != null) && (mediaCursor.moveToFirst())) {
+      do {
+        int mediaImageColumn = mediaCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+        File file = new File(mediaCursor.getString(mediaImageColumn));
+        // Second filter on the file itself: lastModified must lie between the last scan time and
+        // max, inclusive.
+        if ((file.lastModified() >= settings.scanTimes.getLastScanTime()) && (file.lastModified() <= max)) {
+          settings.onNewImage(mediaCursor.getString(mediaImageColumn), context);
+        }
+      } while (mediaCursor.moveToNext());
+    }
+    // The cursor is closed even when it held no rows.
+    if (mediaCursor != null) {
+      mediaCursor.close();
+    }
+  }
+
+
+  @Override
+  public boolean deliverSelfNotifications() {
+    // True so changes this app makes to the media store also trigger a scan.
+    return true;
+  }
+
+  @Override
+  public void onChange(boolean arg0) {
+    super.onChange(arg0);
+    scanNewImages();
+  }
+}

@@ -1,0 +1,25 @@
+package net.calrinor.cameragifcreatorpro.activities;
+
+import android.widget.CompoundButton;
+
+/**
+ * Mirrors the first option toggle into the settings whenever its checked state changes.
+ */
+class OptionToggleListener implements CompoundButton.OnCheckedChangeListener {
+  final FragmentSettings settings;
+
+  OptionToggleListener(FragmentSettings settings) {
+    this.settings = settings;
+  }
+
+  @Override
+  public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+    // The widget's current state is read directly; it matches the new state this callback reports.
+    if (settings.optionToggle.isChecked()) {
+      settings.appSettings.setOptionToggle(true);
+    }
+    else {
+      settings.appSettings.setOptionToggle(false);
+    }
+  }
+}

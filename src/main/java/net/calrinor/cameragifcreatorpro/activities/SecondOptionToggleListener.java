@@ -1,0 +1,24 @@
+package net.calrinor.cameragifcreatorpro.activities;
+
+import android.widget.CompoundButton;
+
+/**
+ * Mirrors the second option toggle into the settings whenever its checked state changes.
+ */
+class SecondOptionToggleListener implements CompoundButton.OnCheckedChangeListener {
+  final FragmentSettings settings;
+
+  SecondOptionToggleListener(FragmentSettings settings) {
+    this.settings = settings;
+  }
+
+  @Override
+  public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+    if (settings.secondOptionToggle.isChecked()) {
+      settings.appSettings.setSecondOption(true);
+    }
+    else {
+      settings.appSettings.setSecondOption(false);
+    }
+  }
+}
