@@ -70,21 +70,21 @@ public class BaseGalleryActivity extends AppCompatActivity {
         case R.id.action_clearcache:
           // Each cache folder gets its own cleaner, released before the next one is created.
           CacheCleaner cleaner = new CacheCleaner(this, 0);
-          cleaner.setCacheFolder(this, "thumbnails");
-          cleaner.clearFiles();
-          cleaner.release();
+          cleaner.openCache(this, "thumbnails");
+          cleaner.clearCache();
+          cleaner.closeCache();
 
           cleaner = new CacheCleaner(this, 0);
-          cleaner.setCacheFolder(this, "images");
-          cleaner.clearFiles();
-          cleaner.release();
+          cleaner.openCache(this, "images");
+          cleaner.clearCache();
+          cleaner.closeCache();
           Toast.makeText(this, R.string.cache_cleared, Toast.LENGTH_SHORT)
             .show();
           break;
         case R.id.menu_action_orderbyname:
           // Tapping toggles name order: ascending becomes descending, and any other order,
           // including a date order, becomes ascending.
-          if (s.getSortOrder().contentEquals("NAME_ASC")) { //$NON-NLS-1$
+          if (s.getOrder().contentEquals("NAME_ASC")) { //$NON-NLS-1$
             gallery.reloadFolder("NAME_DESC"); //$NON-NLS-1$
           }
           else {
@@ -94,7 +94,7 @@ public class BaseGalleryActivity extends AppCompatActivity {
         case R.id.menu_action_orderbydate:
           // Same toggle for date order: ascending becomes descending, anything else becomes
           // ascending.
-          if (s.getSortOrder().contentEquals("DATE_ASC")) { //$NON-NLS-1$
+          if (s.getOrder().contentEquals("DATE_ASC")) { //$NON-NLS-1$
             gallery.reloadFolder("DATE_DESC"); //$NON-NLS-1$
           }
           else {

@@ -4,8 +4,7 @@ import java.io.File;
 import java.util.Comparator;
 
 /**
- * Despite the class name, a file with the later lastModified sorts first, so this lists newest
- * first.
+ * A file with the earlier lastModified sorts first, so this lists oldest first.
  */
 class DateAscComparator implements Comparator {
 
@@ -20,9 +19,9 @@ class DateAscComparator implements Comparator {
 	 */
 	public int compareByDate(File file1, File file2) {
 		if (file1.lastModified() > file2.lastModified()) {
-			return -1;
-		} else if (file1.lastModified() < file2.lastModified()) {
 			return 1;
+		} else if (file1.lastModified() < file2.lastModified()) {
+			return -1;
 		} else {
 			return 0;
 		}

@@ -4,8 +4,7 @@ import java.io.File;
 import java.util.Comparator;
 
 /**
- * Despite the class name, a file with the earlier lastModified sorts first, so this lists oldest
- * first.
+ * A file with the later lastModified sorts first, so this lists newest first.
  */
 class DateDescComparator implements Comparator {
 
@@ -19,9 +18,9 @@ class DateDescComparator implements Comparator {
 	 */
 	public int compareByDate(File file1, File file2) {
 		if (file1.lastModified() > file2.lastModified()) {
-			return 1;
-		} else if (file1.lastModified() < file2.lastModified()) {
 			return -1;
+		} else if (file1.lastModified() < file2.lastModified()) {
+			return 1;
 		} else {
 			return 0;
 		}

@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 import net.calrinor.cameragifcreatorpro.util.FormatUtils;
 
 /**
- * Copies the delay seek bar position into the settings and shows it as formatted text in the delay
+ * Copies the size seek bar position into the settings and shows it as formatted text in the size
  * label.
  */
 class DelaySeekBarListener implements SeekBar.OnSeekBarChangeListener {
@@ -17,10 +17,10 @@ class DelaySeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
   @Override
   public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
-    settings.appSettings.setDelay(progress);
-    // Unlike the zoom label, this formats the raw progress, not the value read back from the
+    settings.settings.setRealSize(progress);
+    // Unlike the speed label, this formats the raw progress, not the value read back from the
     // settings.
-    settings.delayLabel.setText(FormatUtils.formatDelay(progress).toString() + " ");
+    settings.sizeText.setText(FormatUtils.formatSize(progress).toString() + " ");
   }
 
   @Override

@@ -42,12 +42,12 @@ class DeleteImagesTask extends BaseProgressTask {
   }
 
   @Override
-  protected void finishDeletion() {
-    super.finishDeletion();
+  protected void onCancelled() {
+    super.onCancelled();
     if (progressDialog != null) {
       progressDialog.dismiss();
     }
-    // Refreshes the grid when deletion finishes.
+    // Refreshes the grid when deletion is cancelled.
     gallery.adapter.notifyDataSetChanged();
   }
 

@@ -65,7 +65,7 @@ class FileListLoadTask extends AsyncTask {
 			}
 		}
 		// An unknown order value leaves both lists in listFiles order.
-		String order = gallery.folderCache.getSortOrder();
+		String order = gallery.settings.getOrder();
 		try {
 			if (order.contentEquals("DATE_ASC")) {
 				Collections.sort(directories, new DateAscComparator());
@@ -160,7 +160,7 @@ class FileListLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] aobj) {
-		return loadFiles((Boolean[]) aobj);
+		return loadFiles((Boolean) aobj[0]);
 	}
 
 	@Override

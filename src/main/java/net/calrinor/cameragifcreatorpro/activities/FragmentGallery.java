@@ -72,7 +72,7 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
   // Background task started by a long press on a folder
   private LoadImagesTask folderTask;
   // Background task listing the current folder
-  private FolderListTask loadTask;
+  private FileListLoadTask loadTask;
   // Thumbnail manager and cache
   CacheCleaner thumbnailLoader;
   // Whether the current folder is empty
@@ -82,8 +82,8 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
   // List of image file extensions to filter files
   final String[] imageExtensions = new String[]{"jpg", "png", "gif",
           "bmp"};
-  FileFilter imageFilter = new ImageFileFilter(this);
-  FileFilter directoryFilter = new DirectoryFileFilter(this);
+  FileFilter imageFilter = new GalleryDirectoryFilter(this);
+  FileFilter directoryFilter = new GalleryFileFilter(this);
   AlertDialog dialog;
 
   /* Makes a breadcrumb element bold, larger, black and clickable */
@@ -129,22 +129,22 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
       // selectedCount and the badge number matches the item's position.
       if (index < 0) {
         selectedPaths.add(holderPath);
-        holder.badge.setText(String.valueOf(selectedCount));
+        holder.counterView.setText(String.valueOf(selectedCount));
       } else {
         // Replace null objects with actual selected paths
         selectedPaths.remove(index); // Remove null value
         selectedPaths.add(index, holderPath); // Insert current holder path
-        holder.badge.setText(String.valueOf(index + 1));
+        holder.counterView.setText(String.valueOf(index + 1));
       }
-      holder.badge.setVisibility(View.VISIBLE);
+      holder.counterView.setVisibility(View.VISIBLE);
     } else {
       // The null is inserted at the same index so later items do not shift. clearSelection is the
       // only place that drops these nulls.
       index = selectedPaths.indexOf(holderPath);
       selectedPaths.remove(holderPath);
       selectedPaths.add(index, null);
-      holder.badge.setText("0");
-      holder.badge.setVisibility(View.GONE);
+      holder.counterView.setText("0");
+      holder.counterView.setVisibility(View.GONE);
       selectedCount--;
     }
     // Start the ActionMode if it is not showing yet
@@ -208,7 +208,7 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
    * is removed to clean up the necessary page to open currently selected
    * directory.
    */
-  private void navigateTo(File targetDirectory) {
+  void navigateTo(File targetDirectory) {
     // A target that does not exist is ignored without any message.
     if (targetDirectory.exists()) {
       boolean navigatingUp = false;
@@ -235,14 +235,14 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
         parentDir = currentDir;
         currentDir = targetDirectory;
       }
-      settings.setLastFolder(targetDirectory.getAbsolutePath());
+      settings.setFolder(targetDirectory.getAbsolutePath());
       // Cancel current background task (if any is running)
       if (loadTask != null
               && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
         loadTask.cancel(true);
       }
       // Start loading image paths in targetDirectory
-      loadTask = new FolderListTask(this);
+      loadTask = new FileListLoadTask(this);
       // The flag tells the listing task whether this was an upward move.
       loadTask.execute(navigatingUp);
     }
@@ -432,14 +432,14 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
   protected void reloadFolder(final String path) {
     // The folder is reloaded without changing currentDir or parentDir, and the listing is not
     // treated as an upward move.
-    settings.setReloadFolder(path);
+    settings.setOrder(path);
     // Cancel current background task (if any is running)
     if (loadTask != null
             && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
       loadTask.cancel(true);
     }
     // Start loading image paths in targetDirectory
-    loadTask = new FolderListTask(this);
+    loadTask = new FileListLoadTask(this);
     loadTask.execute(false);
   }
 
@@ -542,7 +542,7 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
   }
 
   protected void loadImages() {
-    new DeleteImagesTask(this).start(new Void[0]);
+    new DeleteImagesTask(this).execute(new Void[0]);
   }
 
   protected void clearSelection() {
@@ -601,7 +601,7 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
       gifFile = new File(gifPath);
     }
     // Folder where user was last time is being used by default
-    final String savedPath = settings.getLastFolder();
+    final String savedPath = settings.getFolder();
     // A saved path that is no longer a valid directory leaves currentDir null.
     if (savedPath != null) {
       final File savedPathDir = new File(savedPath);
@@ -637,12 +637,12 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
     thumbnailSpacing = getResources().getDimensionPixelSize(
             R.dimen.image_thumbnail_spacing);
     // List folders and images in current page
-    loadTask = new FolderListTask(this);
+    loadTask = new FileListLoadTask(this);
     loadTask.execute(false);
     // Thumbnail loader and its cache
     final ImageCacheParams cacheParams = new ImageCacheParams(
             getActivity(), "thumbnails");
-    cacheParams.setMemoryCachePercent(0.25f);
+    cacheParams.setMemoryCacheFraction(0.25f);
     thumbnailLoader = new CacheCleaner(getActivity(), thumbnailSize);
     thumbnailLoader.setLoadingImage(R.drawable.empty_photo);
     thumbnailLoader.addImageCache(getActivity()
@@ -740,7 +740,7 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
   public void onPause() {
     super.onPause();
     // Let the thumbnail loader go on working
-    thumbnailLoader.setPauseWork(false);
+    thumbnailLoader.setPaused(false);
     // Stop pending background tasks (if any)
     if (loadTask != null
             && loadTask.getStatus() != AsyncTask.Status.FINISHED) {

@@ -32,7 +32,7 @@ import java.util.Random;
 
 import net.calrinor.cameragifcreator.R;
 import net.calrinor.cameragifcreatorpro.CameraGifCreator;
-import net.calrinor.cameragifcreatorpro.prefs.AppSettings;
+import net.calrinor.cameragifcreatorpro.settings.AppSettings;
 import net.calrinor.cameragifcreatorpro.task.GifCreatorTask;
 import net.calrinor.cameragifcreatorpro.task.ResultListener;
 import net.calrinor.cameragifcreatorpro.util.CacheCleaner;
@@ -109,7 +109,7 @@ public class FragmentSettings extends Fragment implements ResultListener {
 		} else {
 			durationRadio.setChecked(false);
 			fpsRadio.setChecked(true);
-			durationText.setText(FormatUtils.formatDuration(settings.getFixFps()) + " FPS ");
+			durationText.setText(FormatUtils.formatFps(settings.getFixFps()) + " FPS ");
 			durationSeekBar.setProgress(settings.getFixFps());
 		}
 

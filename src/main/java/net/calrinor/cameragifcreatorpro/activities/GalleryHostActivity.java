@@ -11,7 +11,7 @@ import java.io.File;
 
 import net.calrinor.cameragifcreator.R;
 import net.calrinor.cameragifcreatorpro.CameraGifCreator;
-import net.calrinor.cameragifcreatorpro.prefs.AppSettings;
+import net.calrinor.cameragifcreatorpro.settings.AppSettings;
 
 /**
  * Base activity that hosts the gallery fragment when the layout has one, and persists AppSettings.

@@ -83,7 +83,7 @@ public class GifImageView extends View implements Runnable {
 			// invalidates.
 			currentFrame = decoder.nextFrame();
 			frameIndex += 1;
-			if (frameIndex == (frameCount - 1)) {
+			if (frameIndex == frameCount) {
 				frameIndex = 0;
 			}
 		}

@@ -18,7 +18,7 @@ public class GifLoadTask extends BaseProgressTask {
 	}
 
 	@Override
-	protected Object runInBackground(Object[] params) {
+	protected Object doInBackground(Object[] params) {
 		return decodeGif((String[]) params);
 	}
 
@@ -46,7 +46,7 @@ public class GifLoadTask extends BaseProgressTask {
 	}
 
 	@Override
-	protected void showResult(Object result) {
+	protected void onPostExecute(Object result) {
 		GifImageView gif = (GifImageView) result;
 		showGif(gif);
 	}
@@ -63,6 +63,6 @@ public class GifLoadTask extends BaseProgressTask {
 						.show();
 			}
 		}
-		super.showResult(gif);
+		super.onPostExecute(gif);
 	}
 }

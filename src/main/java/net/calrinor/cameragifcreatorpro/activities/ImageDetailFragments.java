@@ -3,6 +3,7 @@ package net.calrinor.cameragifcreatorpro.activities;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.format.DateFormat;
@@ -24,7 +25,6 @@ import net.calrinor.cameragifcreator.R;
 import net.calrinor.cameragifcreatorpro.util.FormatUtils;
 import net.calrinor.cameragifcreatorpro.util.ImageLoadListener;
 import net.calrinor.cameragifcreatorpro.util.ImageRecycler;
-import net.calrinor.cameragifcreatorpro.util.TaskStatus;
 
 public class ImageDetailFragments extends Fragment implements
 		ImageLoadListener {
@@ -141,11 +141,11 @@ public class ImageDetailFragments extends Fragment implements
 					// An unfinished earlier gif task is cancelled first, so that two views never
 					// get added to gifFrame.
 					if (gifTask != null
-							&& gifTask.getTaskStatus() != TaskStatus.FINISHED) {
-						gifTask.cancelTask(true);
+							&& gifTask.getStatus() != AsyncTask.Status.FINISHED) {
+						gifTask.cancel(true);
 					}
 					gifTask = new GifLoadTask(this);
-					gifTask.startTask(new String[] { imagePath });
+					gifTask.execute(new String[] { imagePath });
 				} else {
 					((ImageDetailsActivity) this.getActivity())
 							.getThumbnailLoader().loadImage(imagePath,
@@ -200,8 +200,8 @@ public class ImageDetailFragments extends Fragment implements
 			// Cancelling here keeps a late result from being added to the view of a destroyed
 			// fragment.
 			if (gifTask != null
-					&& gifTask.getTaskStatus() != TaskStatus.FINISHED) {
-				gifTask.cancelTask(true);
+					&& gifTask.getStatus() != AsyncTask.Status.FINISHED) {
+				gifTask.cancel(true);
 			}
 			imageView.setImageDrawable(null);
 		}

@@ -100,7 +100,7 @@ class ImageGridAdapter extends ArrayAdapter {
 
     if (!f.isDirectory()) {
       holder.thumbnailView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-      gallery.thumbnailLoader.loadThumbnail(f.getAbsolutePath(),
+      gallery.thumbnailLoader.loadImage(f.getAbsolutePath(),
           holder.thumbnailView, null);
       if (gallery.selectedPaths.contains(holder.file.getAbsolutePath())) {
         // The badge is one-based, so the third selected path shows "3".

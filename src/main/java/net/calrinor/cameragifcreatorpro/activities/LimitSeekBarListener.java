@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 import net.calrinor.cameragifcreator.R;
 
 /**
- * Copies the limit seek bar position into the settings; a stored limit below 1 is shown as
- * unlimited.
+ * Copies the repeat seek bar position into the settings; a stored repeat count below 1 is shown
+ * as unlimited.
  */
 class LimitSeekBarListener implements SeekBar.OnSeekBarChangeListener {
   final FragmentSettings settings;
@@ -17,16 +17,16 @@ class LimitSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
   @Override
   public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
-    settings.appSettings.setLimit(progress);
-    // Reads back the stored limit, so progress 0 shows the unlimited text and 3 shows "3" plus the
-    // times suffix.
-    if (settings.appSettings.getLimit() < 1) {
+    settings.settings.setRepeat(progress);
+    // Reads back the stored repeat count, so progress 0 shows the unlimited text and 3 shows "3"
+    // plus the times suffix.
+    if (settings.settings.getRepeat() < 1) {
 
-      settings.limitLabel.setText(settings.getString(R.string.unlimited)
+      settings.repeatText.setText(settings.getString(R.string.unlimited)
           + " ");
 
     } else {
-      settings.limitLabel.setText(settings.appSettings.getLimit()
+      settings.repeatText.setText(settings.settings.getRepeat()
           + settings.getString(R.string._times));
     }
   }

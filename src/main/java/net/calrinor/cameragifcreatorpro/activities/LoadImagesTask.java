@@ -13,7 +13,7 @@ import java.util.List;
 import net.calrinor.cameragifcreator.R;
 
 /**
- * Lists the given folder, sorts it by the cached order and adds every result to the gallery
+ * Lists the given folder, sorts it by the saved order and adds every result to the gallery
  * selection.
  */
 class LoadImagesTask extends AsyncTask {
@@ -33,7 +33,7 @@ class LoadImagesTask extends AsyncTask {
       for (File f : files) {
         images.add(f);
       }
-      String order = gallery.folderCache.getSortOrder();
+      String order = gallery.settings.getOrder();
 
       // An order other than the four known values leaves the listing order as it is.
       try {
@@ -98,7 +98,7 @@ class LoadImagesTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] params) {
-    return loadImages((File[]) params);
+    return loadImages((File) params[0]);
   }
 
   @Override

@@ -23,7 +23,7 @@ class MediaStoreObserver extends ContentObserver {
     this.context = context;
   }
 
-  // Passes every image taken since the last scan time on to the settings fragment
+  // Passes every image taken since the camera launch time on to the settings fragment
   private void scanNewImages() {
 
     // Upper bound taken before the query, so files modified while the scan runs fall outside this
@@ -32,22 +32,22 @@ class MediaStoreObserver extends ContentObserver {
 
     String[] mediaImageColumns = {MediaStore.Images.ImageColumns.DATA};
 
-    // The query keeps only rows whose DATE_TAKEN is after the last scan time, newest additions
-    // first.
-    String[] selectionArgs = {String.valueOf(settings.scanTimes.getLastScanTime())};
+    // The query keeps only rows whose DATE_TAKEN is after the camera launch time, newest
+    // additions first.
+    String[] selectionArgs = {String.valueOf(settings.app.getCameraLaunchTime())};
     final String selectionClause = MediaStore.Images.ImageColumns.DATE_TAKEN + " > ?";
 
-    Cursor mediaCursor = context.getContentResolver().query(settings.imageUri, mediaImageColumns, selectionClause, selectionArgs,
+    Cursor mediaCursor = context.getContentResolver().query(FragmentSettings.externalImagesUri, mediaImageColumns, selectionClause, selectionArgs,
         MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
 
     if ((mediaCursor != null) && (mediaCursor.moveToFirst())) {
       do {
         int mediaImageColumn = mediaCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
         File file = new File(mediaCursor.getString(mediaImageColumn));
-        // Second filter on the file itself: lastModified must lie between the last scan time and
-        // max, inclusive.
-        if ((file.lastModified() >= settings.scanTimes.getLastScanTime()) && (file.lastModified() <= max)) {
-          settings.onNewImage(mediaCursor.getString(mediaImageColumn), context);
+        // Second filter on the file itself: lastModified must lie between the camera launch time
+        // and max, inclusive.
+        if ((file.lastModified() >= settings.app.getCameraLaunchTime()) && (file.lastModified() <= max)) {
+          settings.showAddedToast(mediaCursor.getString(mediaImageColumn), context);
         }
       } while (mediaCursor.moveToNext());
     }

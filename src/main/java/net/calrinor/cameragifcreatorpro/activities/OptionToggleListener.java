@@ -3,7 +3,7 @@ package net.calrinor.cameragifcreatorpro.activities;
 import android.widget.CompoundButton;
 
 /**
- * Mirrors the first option toggle into the settings whenever its checked state changes.
+ * Mirrors the turning-back check box into the settings whenever its checked state changes.
  */
 class OptionToggleListener implements CompoundButton.OnCheckedChangeListener {
   final FragmentSettings settings;
@@ -15,11 +15,11 @@ class OptionToggleListener implements CompoundButton.OnCheckedChangeListener {
   @Override
   public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
     // The widget's current state is read directly; it matches the new state this callback reports.
-    if (settings.optionToggle.isChecked()) {
-      settings.appSettings.setOptionToggle(true);
+    if (settings.turningBackCheckBox.isChecked()) {
+      settings.settings.setTurningBack(true);
     }
     else {
-      settings.appSettings.setOptionToggle(false);
+      settings.settings.setTurningBack(false);
     }
   }
 }

@@ -3,7 +3,7 @@ package net.calrinor.cameragifcreatorpro.activities;
 import android.view.View;
 
 /**
- * Unlocks nothing. It only acts while unlocked, then locks and restores the saved progress.
+ * Switches the shared seek bar from FPS mode back to duration mode.
  */
 class ProgressResetClickListener implements View.OnClickListener { 
 	final FragmentSettings settings;
@@ -14,13 +14,13 @@ class ProgressResetClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		if (!settings.settings.isLocked()) {
+		if (!settings.settings.isDuration()) {
 			settings.fpsRadio.setChecked(false);
 			// The max is set before the progress, so the saved value isn't clamped to an older,
 			// smaller max.
 			settings.durationSeekBar.setMax(99);
-			settings.settings.setLocked(true);
-			settings.durationSeekBar.setProgress(settings.settings.getProgress());
+			settings.settings.setDurationMode(true);
+			settings.durationSeekBar.setProgress(settings.settings.getDuration());
 		}
 	}
 

@@ -3,7 +3,7 @@ package net.calrinor.cameragifcreatorpro.activities;
 import android.widget.CompoundButton;
 
 /**
- * Mirrors the second option toggle into the settings whenever its checked state changes.
+ * Mirrors the reverse check box into the settings whenever its checked state changes.
  */
 class SecondOptionToggleListener implements CompoundButton.OnCheckedChangeListener {
   final FragmentSettings settings;
@@ -14,11 +14,11 @@ class SecondOptionToggleListener implements CompoundButton.OnCheckedChangeListen
 
   @Override
   public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-    if (settings.secondOptionToggle.isChecked()) {
-      settings.appSettings.setSecondOption(true);
+    if (settings.reverseCheckBox.isChecked()) {
+      settings.settings.setReverse(true);
     }
     else {
-      settings.appSettings.setSecondOption(false);
+      settings.settings.setReverse(false);
     }
   }
 }

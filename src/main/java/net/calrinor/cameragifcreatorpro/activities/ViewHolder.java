@@ -10,7 +10,7 @@ import java.io.File;
  */
 class ViewHolder {
 	File file;
-	TextView infoView;
+	TextView counterView;
 	TextView nameView;
 	ImageView thumbnailView;
 }

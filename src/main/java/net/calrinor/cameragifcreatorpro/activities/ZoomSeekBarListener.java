@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 import net.calrinor.cameragifcreatorpro.util.FormatUtils;
 
 /**
- * Copies the zoom seek bar position into the settings and refreshes the zoom label to match.
+ * Copies the speed seek bar position into the settings and refreshes the speed label to match.
  */
 class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
   final FragmentSettings settings;
@@ -16,10 +16,10 @@ class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
   @Override
   public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
-    settings.appSettings.setZoom(progress);
-    // The label reads the value back through getZoom() instead of using progress, so it shows what
-    // setZoom actually stored.
-    settings.zoomLabel.setText(FormatUtils.formatZoom(settings.appSettings.getZoom()) + "x");
+    settings.settings.setSpeed(progress);
+    // The label reads the value back through getSpeed() instead of using progress, so it shows what
+    // setSpeed actually stored.
+    settings.speedText.setText(FormatUtils.formatSpeed(settings.settings.getSpeed()) + "x");
   }
 
   @Override

@@ -126,19 +126,19 @@ public class GifCreatorTask extends AsyncTask<Boolean, Integer, File> {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             float gifTotalSeconds;
-            if (settings.useFrameRate()) {
+            if (!settings.isDuration()) {
                 int imageCount = imagePaths.size();
-                float gifTotalFrameCount = imageCount / FormatUtils.toFrameRate(settings.getFrameRate());
+                float gifTotalFrameCount = imageCount / FormatUtils.toFrameRate(settings.getFixFps());
                 gifTotalSeconds = gifTotalFrameCount * FormatUtils.toSpeed(settings.getSpeed());
             } else {
                 gifTotalSeconds = FormatUtils.toDuration(settings.getDuration()) *
                         FormatUtils.toSpeed(settings.getSpeed());
             }
-            int sizeQuality = settings.getSize();
+            int sizeQuality = settings.getRealSize();
             int quality = settings.getQuality();
-            boolean createBoomerang = settings.isBoomerang();
+            boolean createBoomerang = settings.isTurningBack();
             // Reverses the caller's list in place, because the constructor keeps the reference.
-            if (settings.isReversed())
+            if (settings.isReverse())
                 Collections.reverse(imagePaths);
             int framedBitmapMaxIndex = 0;
             // A higher setting gives a lower encoder value: 0 gives 20, 50 gives 10, and 99 or 100
@@ -148,7 +148,7 @@ public class GifCreatorTask extends AsyncTask<Boolean, Integer, File> {
             GifEncoder encoder = new GifEncoder();
             encoder.setQuality(percentQuality);
             encoder.setDuration(gifTotalSeconds);
-            encoder.setLooping(settings.isLooping());
+            encoder.setRepeat(settings.getRepeat());
             // With fewer than two paths nothing is encoded and status stays 0.
             if (imagePaths != null && imagePaths.size() > 1) {
                 if (!encoder.start(new FileOutputStream(outputFile))) {
@@ -296,7 +296,7 @@ public class GifCreatorTask extends AsyncTask<Boolean, Integer, File> {
         status = 0;
         progressDialog = new CancelableProgressDialog(this, context);
         // Boomerang encodes n forward frames plus n-1 reversed ones.
-        if (settings.isBoomerang())
+        if (settings.isTurningBack())
             progressDialog.setMax((imagePaths.size() * 2) - 1);
         else
             progressDialog.setMax(imagePaths.size());
