@@ -17,10 +17,12 @@ class FpsLabelClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (fragment.settings.isDuration()) {
 			fragment.durationRadio.setChecked(false);
-			// The max is set before the progress, so the stored FPS shows within 0..49.
-			fragment.durationSeekBar.setMax(49);
+			// setMax calls the seek listener with the clamped progress, so the mode is switched
+			// first (the duration is kept) and the stored FPS is read before it.
+			int fps = fragment.settings.getFixFps();
 			fragment.settings.setDurationMode(false);
-			fragment.durationSeekBar.setProgress(fragment.settings.getFixFps());
+			fragment.durationSeekBar.setMax(49);
+			fragment.durationSeekBar.setProgress(fps);
 		}
 	}
 }

@@ -110,6 +110,7 @@ public class FragmentSettings extends Fragment implements ResultListener {
 			durationRadio.setChecked(false);
 			fpsRadio.setChecked(true);
 			durationText.setText(FormatUtils.formatFps(settings.getFixFps()) + " FPS ");
+			durationSeekBar.setMax(49);
 			durationSeekBar.setProgress(settings.getFixFps());
 		}
 

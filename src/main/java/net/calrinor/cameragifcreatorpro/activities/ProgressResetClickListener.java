@@ -16,11 +16,12 @@ class ProgressResetClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (!settings.settings.isDuration()) {
 			settings.fpsRadio.setChecked(false);
-			// The max is set before the progress, so the saved value isn't clamped to an older,
-			// smaller max.
-			settings.durationSeekBar.setMax(99);
+			// setMax calls the seek listener with the current progress, so the mode is switched
+			// first (the FPS is kept) and the saved duration is read before it.
+			int duration = settings.settings.getDuration();
 			settings.settings.setDurationMode(true);
-			settings.durationSeekBar.setProgress(settings.settings.getDuration());
+			settings.durationSeekBar.setMax(99);
+			settings.durationSeekBar.setProgress(duration);
 		}
 	}
 

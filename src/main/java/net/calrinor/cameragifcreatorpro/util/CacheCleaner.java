@@ -164,8 +164,8 @@ public class CacheCleaner {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
 		options.inSampleSize = 1;
-		while (options.outWidth / (options.inSampleSize * 2) >= target
-				&& options.outHeight / (options.inSampleSize * 2) >= target) {
+		while (options.outWidth / options.inSampleSize > target
+				|| options.outHeight / options.inSampleSize > target) {
 			options.inSampleSize *= 2;
 		}
 		options.inJustDecodeBounds = false;
