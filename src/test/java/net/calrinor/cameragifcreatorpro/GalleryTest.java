@@ -228,6 +228,13 @@ public class GalleryTest extends AppTest {
 		idle();
 		assertFalse(new File(g, "x.jpg").exists() || new File(g, "y.png").exists());
 		assertEquals("[a, b, w.bmp, z.gif]", names());
+		// z.gif's cell is the one x.jpg left: it shows the label again
+		TextView l = grid().getChildAt(3).findViewById(R.id.tv_row);
+		assertEquals("GIF", l.getText().toString());
+		assertEquals(View.VISIBLE, l.getVisibility());
+		press("w.bmp");
+		assertEquals(Arrays.asList(g + "/w.bmp", g + "/z.gif"),
+				shadowOf(a).getNextStartedActivity().getStringArrayListExtra("extra_image"));
 		assertEquals(new HashSet<>(Arrays.asList(g + "/x.jpg", g + "/y.png")),
 				ShadowMediaScannerConnection.getSavedPaths());
 	}

@@ -84,15 +84,15 @@ public class GifCreationTest extends AppTest {
 		assertEquals(1, f.length);
 		assertTrue(f[0].getName().matches("GIF_\\d{8}_\\d{6}\\.gif"));
 		Gif g = new Gif(f[0]);
-		// b a c reversed, there and back; 3 pictures at 10 fps, twice as long
-		assertEquals(Arrays.asList(12, 12, 12, 12, 12), g.delays);
+		// b a c reversed, there and back: 5 frames at 10 fps, twice as long
+		assertEquals(Arrays.asList(20, 20, 20, 20, 20), g.delays);
 		assertEquals(3, g.loops);
 		int[] colors = {Color.BLUE, Color.RED, Color.GREEN, Color.RED, Color.BLUE};
-		for (int i = 0; i < 5; i++)
-			assertTrue(g.near(i, 50, 50, colors[i]));
-		// c's 400x300 sampled by 3 and turned by its EXIF tag
+		// c's 400x300 sampled by 3 and turned by its EXIF tag; a and b scaled to it
 		assertEquals(100, g.w);
 		assertEquals(133, g.h);
+		for (int i = 0; i < 5; i++)
+			assertTrue(g.near(i, 50, 50, colors[i]) && g.frames.get(i).getWidth() == 100 && g.frames.get(i).getHeight() == 133);
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(f[0].getPath()));
 		Intent v = shadowOf(a).getNextStartedActivity();
 		assertEquals(ImageDetailsActivity.class.getName(), v.getComponent().getClassName());

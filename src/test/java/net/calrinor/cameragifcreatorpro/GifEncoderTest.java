@@ -75,23 +75,23 @@ public class GifEncoderTest extends AppTest {
 
 	@Test
 	public void framesKeepSizeDelaysLoopsAndColours() throws Exception {
-		Bitmap solid = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		Bitmap wide = Bitmap.createBitmap(150, 60, Bitmap.Config.ARGB_8888), solid = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		wide.eraseColor(0xFFCC3366);
 		solid.eraseColor(0xFF3366CC);
-		Bitmap[] src = {image(120, 90, 0), image(150, 60, 200), solid};
+		Bitmap[] src = {image(120, 90, 0), wide, solid};
 		Gif g = encode(1f, 3, src);
 		assertEquals(120, g.w);
 		assertEquals(90, g.h);
 		assertEquals(Arrays.asList(33, 33, 34), g.delays);
 		assertEquals(3, g.loops);
-		// the wider frame is clipped to the screen
-		int[] sizes = {120, 90, 120, 60, 40, 40};
+		// the wider and the smaller frame are scaled to fill the screen
 		for (int i = 0; i < 3; i++) {
 			BufferedImage f = g.frames.get(i);
-			assertEquals(sizes[2 * i], f.getWidth());
-			assertEquals(sizes[2 * i + 1], f.getHeight());
-			for (int y = 0; y < f.getHeight(); y++)
-				for (int x = 0; x < f.getWidth(); x++)
-					assertTrue(i + ":" + x + "," + y, g.near(i, x, y, src[i].getPixel(x, y)));
+			assertEquals(120, f.getWidth());
+			assertEquals(90, f.getHeight());
+			for (int y = 0; y < 90; y++)
+				for (int x = 0; x < 120; x++)
+					assertTrue(i + ":" + x + "," + y, g.near(i, x, y, src[i].getPixel(x * src[i].getWidth() / 120, y * src[i].getHeight() / 90)));
 		}
 	}
 

@@ -66,8 +66,9 @@ public class ImageLoaderTest extends AppTest {
 
 	@Test
 	public void galleryTilesShowTheirOwnCachedThumbnails() throws Exception {
-		pic("a.jpg", RED, 800, 600);
-		pic("b.png", BLUE, 600, 800);
+		// the two paths share a String hash code
+		pic("Aa.png", RED, 800, 600);
+		pic("BB.png", BLUE, 600, 800);
 		app.getSettings().setFolder(dir.getPath());
 		GalleryActivity a = Robolectric.buildActivity(GalleryActivity.class).setup().get();
 		idle();

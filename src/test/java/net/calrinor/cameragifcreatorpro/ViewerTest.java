@@ -5,10 +5,12 @@ import static net.calrinor.cameragifcreatorpro.GifDecoderTest.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -158,7 +160,13 @@ public class ViewerTest extends AppTest {
 
 	@Test
 	public void intentDataShowsPictureAndNothingGivenCloses() throws Exception {
-		ImageDetailsActivity a = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(picture(dir, "d.png", RED, 64, 48))));
+		Intent v = new Intent(Intent.ACTION_VIEW, Uri.fromFile(picture(dir, "d.png", RED, 64, 48)));
+		ImageDetailsActivity a = open(v);
+		// the viewer is offered file Uris only: it reads the path
+		PackageManager m = app.getPackageManager();
+		v = new Intent(Intent.ACTION_VIEW).setDataAndType(v.getData(), "image/png");
+		assertNotNull(m.resolveActivity(v, 0));
+		assertNull(m.resolveActivity(v.setDataAndType(Uri.parse("content://media/external/images/media/1"), "image/png"), 0));
 		assertEquals(1, pager(a).getAdapter().getCount());
 		assertTrue(info(a, 0).endsWith(" - 64x48"));
 		assertEquals(RED, shot(page(a, 0, R.id.imageView), 100, 100));

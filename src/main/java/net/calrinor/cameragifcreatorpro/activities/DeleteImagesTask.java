@@ -69,6 +69,8 @@ class DeleteImagesTask extends BaseProgressTask {
       // refresh below.
       gallery.adapter.remove(list.get(i));
       paths[i] = ((File) list.get(i)).getAbsolutePath();
+      // The viewer pages through imagePaths, so a deleted path leaves it too.
+      gallery.imagePaths.remove(paths[i]);
       types[i] = "image/*"; //$NON-NLS-1$
     }
     gallery.adapter.notifyDataSetChanged();

@@ -113,6 +113,7 @@ class ImageGridAdapter extends ArrayAdapter {
       // the name.
       if (holder.file.getName().toLowerCase(Locale.getDefault()).endsWith("gif")) { //$NON-NLS-1$
         holder.nameView.setText("GIF"); //$NON-NLS-1$
+        holder.nameView.setVisibility(View.VISIBLE);
         holder.nameView.setTextColor(gallery.getResources().getColor(
             android.R.color.white));
         holder.nameView.setBackgroundResource(R.drawable.giftext_background);

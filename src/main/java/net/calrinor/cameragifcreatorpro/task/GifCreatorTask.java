@@ -127,7 +127,8 @@ public class GifCreatorTask extends AsyncTask<Boolean, Integer, File> {
             BitmapFactory.Options options = new BitmapFactory.Options();
             float gifTotalSeconds;
             if (!settings.isDuration()) {
-                int imageCount = imagePaths.size();
+                // Turning back writes 2n-1 frames, as the progress dialog counts them.
+                int imageCount = settings.isTurningBack() ? imagePaths.size() * 2 - 1 : imagePaths.size();
                 float gifTotalFrameCount = imageCount / FormatUtils.toFrameRate(settings.getFixFps());
                 gifTotalSeconds = gifTotalFrameCount * FormatUtils.toSpeed(settings.getSpeed());
             } else {

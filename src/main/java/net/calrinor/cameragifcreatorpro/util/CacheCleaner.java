@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Loads pictures into ImageViews off the UI thread, scaled down to a size, through a memory cache
@@ -146,7 +147,7 @@ public class CacheCleaner {
 	}
 
 	private File diskFile(String path) {
-		return cacheDir == null ? null : new File(cacheDir, Integer.toHexString(path.hashCode()));
+		return cacheDir == null ? null : new File(cacheDir, UUID.nameUUIDFromBytes(path.getBytes()).toString());
 	}
 
 	/** Disk cache first, then the file itself decoded down to the target size. */

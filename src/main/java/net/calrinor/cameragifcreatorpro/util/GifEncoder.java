@@ -42,7 +42,7 @@ public class GifEncoder {
     }
 
     /**
-     * The first frame sets the screen size; a later frame is placed at 0,0, clipped to the screen.
+     * The first frame sets the screen size; a later frame of another size is scaled to fill it.
      */
     public boolean addFrame(Bitmap bitmap) {
         if (out == null) return false;
@@ -50,10 +50,11 @@ public class GifEncoder {
             width = bitmap.getWidth();
             height = bitmap.getHeight();
         }
-        int w = Math.min(bitmap.getWidth(), width), h = Math.min(bitmap.getHeight(), height);
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        frames.add(encode(pixels, w, h));
+        if (bitmap.getWidth() != width || bitmap.getHeight() != height)
+            bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        frames.add(encode(pixels, width, height));
         return true;
     }
 
