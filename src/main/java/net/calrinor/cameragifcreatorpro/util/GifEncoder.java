@@ -54,7 +54,7 @@ public class GifEncoder {
             bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        frames.add(encode(pixels, width, height));
+        frames.add(encode(pixels));
         return true;
     }
 
@@ -101,7 +101,7 @@ public class GifEncoder {
     }
 
     /** Image descriptor, local colour table and LZW data of one frame. */
-    private byte[] encode(int[] pixels, int w, int h) {
+    private byte[] encode(int[] pixels) {
         int[] samples = new int[(pixels.length + quality - 1) / quality];
         for (int i = 0; i < samples.length; i++)
             samples[i] = pixels[i * quality] & 0xFFFFFF;
@@ -112,8 +112,8 @@ public class GifEncoder {
         b.write(0x2C);
         word(b, 0);
         word(b, 0);
-        word(b, w);
-        word(b, h);
+        word(b, width);
+        word(b, height);
         b.write(0x80 | tableBits - 1);
         for (int i = 0; i < 1 << tableBits; i++) {
             int c = i < palette.length ? palette[i] : 0;
