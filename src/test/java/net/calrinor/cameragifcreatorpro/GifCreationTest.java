@@ -153,6 +153,8 @@ public class GifCreationTest extends AppTest {
 	// a camera picture: its file and its media row, taken after the launch
 	private void shot(String name, int color) throws Exception {
 		File f = picture(new File(ext, "DCIM/Camera"), name, color, 320, 240);
+		// stamped by the app's clock: the file system's may lag it by a tick
+		f.setLastModified(System.currentTimeMillis());
 		ContentResolver r = app.getContentResolver();
 		Uri m = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		ContentValues v = new ContentValues();
