@@ -25,6 +25,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import net.calrinor.cameragifcreator.R;
 import net.calrinor.cameragifcreatorpro.activities.GalleryActivity;
@@ -34,16 +37,29 @@ import net.calrinor.cameragifcreatorpro.util.GifDecoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ViewerTest extends AppTest {
 	static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF;
 	File dir = new File(Environment.getExternalStorageDirectory(), "pics");
 
+	static ActivityController<ImageDetailsActivity> shown;
+
 	static ImageDetailsActivity open(Intent i) {
-		ImageDetailsActivity a = Robolectric.buildActivity(ImageDetailsActivity.class, i).setup().get();
+		shown = Robolectric.buildActivity(ImageDetailsActivity.class, i).setup();
 		idle();
-		return a;
+		return shown.get();
+	}
+
+	/** The threads now running a GifImageView's redraw loop. */
+	static Set<Thread> timers() {
+		Set<Thread> s = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement t : e.getValue())
+				if (t.getClassName().equals(GifImageView.class.getName()))
+					s.add(e.getKey());
+		return s;
 	}
 
 	static ImageDetailsActivity open(File... fs) {
@@ -106,6 +122,7 @@ public class ViewerTest extends AppTest {
 				im(40, 20, -1, RED), im(40, 20, -1, GREEN), im(40, 20, -1, BLUE));
 		File one = gif(new File(dir, "o.gif"), false, new int[3], im(40, 20, -1, GREEN));
 		File bad = picture(dir, "bad.gif", RED, 9, 9);
+		Set<Thread> others = timers();
 		ImageDetailsActivity a = open(f, one, bad);
 		Field fi = GifImageView.class.getDeclaredField("frameIndex");
 		fi.setAccessible(true);
@@ -124,6 +141,15 @@ public class ViewerTest extends AppTest {
 			assertEquals(0, fi.getInt(v));
 		}
 		assertEquals(0, shot(gifView(a, 2), 100, 100));
+		// leaving the viewer ends the redraw threads of its GIFs
+		Set<Thread> mine = timers();
+		mine.removeAll(others);
+		assertFalse(mine.isEmpty());
+		shown.destroy();
+		for (Thread t : mine) {
+			t.join(2000);
+			assertFalse(t.isAlive());
+		}
 	}
 
 	@Test

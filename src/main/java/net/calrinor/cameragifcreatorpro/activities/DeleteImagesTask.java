@@ -28,13 +28,14 @@ class DeleteImagesTask extends BaseProgressTask {
 
   protected ArrayList deleteImages(Void... params) {
     ArrayList deleted = new ArrayList();
-    // Null paths and directories are skipped; a file is listed before delete() is called.
+    // Null paths and directories are skipped; a file is listed only once delete() succeeds.
     for (String imagepath : (ArrayList<String>) gallery.selectedPaths) {
       if (imagepath != null) {
         File image = new File(imagepath);
         if (image.exists() && !image.isDirectory()) {
-          deleted.add(image);
-          image.delete();
+          if (image.delete()) {
+            deleted.add(image);
+          }
         }
       }
     }

@@ -124,12 +124,13 @@ class FileListLoadTask extends AsyncTask {
 					gallery.adapter.add((File) iterator.next());
 				}
 				gallery.adapter.notifyDataSetChanged();
+				// The adapter is set first: setting it resets the grid's position.
+				gallery.gridView.setAdapter(gallery.adapter);
 				if (restoreSelection) {
 					gallery.gridView.setSelection(gallery.savedScroll);
 				} else {
 					gallery.gridView.setSelection(0);
 				}
-				gallery.gridView.setAdapter(gallery.adapter);
 				// When the gallery is navigating to a file rather than a folder, the detail screen
 				// opens once the list is loaded. The flag is cleared so it opens only once.
 				if (gallery.navigatingToFile && gallery.pendingDir != null

@@ -606,7 +606,7 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
     if (savedPath != null) {
       final File savedPathDir = new File(savedPath);
       if (savedPathDir.exists() && savedPathDir.isDirectory()
-              && savedPathDir != android.os.Environment.getRootDirectory()) {
+              && !savedPathDir.equals(android.os.Environment.getRootDirectory())) {
         currentDir = savedPathDir;
         parentDir = savedPathDir.getParentFile();
       }

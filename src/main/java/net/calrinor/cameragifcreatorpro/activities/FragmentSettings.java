@@ -400,8 +400,9 @@ public class FragmentSettings extends Fragment implements ResultListener {
 					registerObserver();
 					startActivity(launchCameraAppIntent);
 				} catch (ActivityNotFoundException e) {
-					// With no camera app available, the observer registered just above is removed
-					// again.
+					// With no camera app available, the launch flag is reset and the observer
+					// registered just above is removed again.
+					app.setCameraLaunched(false);
 					unregisterObserver();
 					Toast.makeText(getActivity(),
 							R.string.camera_app_not_found, Toast.LENGTH_LONG)

@@ -21,6 +21,8 @@ public class GifImageView extends View implements Runnable {
 	private GifDecoder decoder;
 	private int frameCount;
 	private int frameIndex;
+	// The redraw thread runs while this is it: from attach to detach of the view.
+	private volatile Thread timer;
 
 	private Paint paint;
 
@@ -42,7 +44,19 @@ public class GifImageView extends View implements Runnable {
 		// The first frame is ready before the timer thread starts, so the first draw has something
 		// to show.
 		currentFrame = decoder.getFrame(0);
-		new Thread(this).start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		timer = new Thread(this);
+		timer.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		timer = null;
+		super.onDetachedFromWindow();
 	}
 
 	@Override
@@ -98,7 +112,7 @@ public class GifImageView extends View implements Runnable {
 	}
 
 	public void run() {
-		while (true) {
+		while (Thread.currentThread() == timer) {
 			try {
 				postInvalidate();
 				Thread.sleep((long) decoder.getDelay(frameIndex));

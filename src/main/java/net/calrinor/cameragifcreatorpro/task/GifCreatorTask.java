@@ -123,6 +123,7 @@ public class GifCreatorTask extends AsyncTask<Boolean, Integer, File> {
         Bitmap currentFrame = null, rotatedFrame = null;
         ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
         ArrayList<Integer> indexes = new ArrayList<Integer>();
+        FileOutputStream out = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             float gifTotalSeconds;
@@ -152,7 +153,8 @@ public class GifCreatorTask extends AsyncTask<Boolean, Integer, File> {
             encoder.setRepeat(settings.getRepeat());
             // With fewer than two paths nothing is encoded and status stays 0.
             if (imagePaths != null && imagePaths.size() > 1) {
-                if (!encoder.start(new FileOutputStream(outputFile))) {
+                out = new FileOutputStream(outputFile);
+                if (!encoder.start(out)) {
                     status = 300;
                     // Emptying the list makes the frame loop do nothing.
                     imagePaths.clear();
@@ -229,6 +231,12 @@ public class GifCreatorTask extends AsyncTask<Boolean, Integer, File> {
             if (rotatedFrame != null)
                 rotatedFrame.recycle();
             bitmaps.clear();
+            // finish() closes the stream too; this closes it when a failure skips finish().
+            if (out != null)
+                try {
+                    out.close();
+                } catch (IOException ignore) {
+                }
         }
         return outputFile;
     }
