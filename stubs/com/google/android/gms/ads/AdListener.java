@@ -5,7 +5,7 @@ package com.google.android.gms.ads;
  */
 public abstract class AdListener {
 
-	public void a() {
+	public void onAdLoaded() {
 	}
 
 	public void onAdFailedToLoad(int errorCode) {

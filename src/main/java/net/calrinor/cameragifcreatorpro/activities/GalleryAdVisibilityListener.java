@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Shows the gallery banner from a() and hides it when loading fails.
+ * Shows the gallery banner once an ad has loaded and hides it when loading fails.
  */
 class GalleryAdVisibilityListener extends AdListener {
   final GalleryActivity activity;
@@ -15,12 +15,12 @@ class GalleryAdVisibilityListener extends AdListener {
   }
 
   @Override
-  public void a() {
+  public void onAdLoaded() {
     activity.adView.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void onAdFailedToLoad(int i) {
+  public void onAdFailedToLoad(int errorCode) {
     // GONE rather than INVISIBLE, so the failed banner takes no layout space.
     activity.adView.setVisibility(View.GONE);
   }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Shows the main screen banner from a() and hides it when loading fails.
+ * Shows the main screen banner once an ad has loaded and hides it when loading fails.
  */
 class MainAdVisibilityListener extends AdListener {
   final MainActivity activity;
@@ -15,12 +15,12 @@ class MainAdVisibilityListener extends AdListener {
   }
 
   @Override
-  public void a() {
+  public void onAdLoaded() {
     activity.adView.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void onAdFailedToLoad(int i) {
+  public void onAdFailedToLoad(int errorCode) {
     // GONE removes the banner from the layout so nothing is left blank.
     activity.adView.setVisibility(View.GONE);
   }
