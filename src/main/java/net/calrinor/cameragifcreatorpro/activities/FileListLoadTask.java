@@ -154,7 +154,7 @@ class FileListLoadTask extends AsyncTask {
 			gallery.updateEmptyView();
 		} else if (!isCancelled()) {
 			Toast.makeText(gallery.getActivity(), R.string.error_loading_files,
-					1).show();
+					Toast.LENGTH_LONG).show();
 		}
 		super.onPostExecute(files);
 	}

@@ -99,8 +99,8 @@ public class ImageDetailFragments extends Fragment implements
 
 	protected void shareImage() {
 		Intent share = new Intent();
-		share.setAction("android.intent.action.SEND");
-		share.putExtra("android.intent.extra.STREAM",
+		share.setAction(Intent.ACTION_SEND);
+		share.putExtra(Intent.EXTRA_STREAM,
 				Uri.fromFile(new File(this.imagePath)));
 		share.setType("image/*");
 		startActivity(Intent.createChooser(share, getResources().getText(

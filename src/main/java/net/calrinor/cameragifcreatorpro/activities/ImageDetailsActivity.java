@@ -2,6 +2,7 @@ package net.calrinor.cameragifcreatorpro.activities;
 
 import android.annotation.TargetApi;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -11,6 +12,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -34,19 +36,19 @@ public class ImageDetailsActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	/**
-	 * Each tap toggles the pager's system UI visibility between 1 and 0. The listener set in
+	 * Each tap toggles the pager's system UI between low profile and visible. The listener set in
 	 * onCreate receives the change.
 	 */
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void onClick(View view) {
-		if ((this.pager.getSystemUiVisibility() & 1) != 0) {
-			this.pager.setSystemUiVisibility(0);
+		if ((this.pager.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LOW_PROFILE) != 0) {
+			this.pager.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			return;
 		}
-		this.pager.setSystemUiVisibility(1);
+		this.pager.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_details);
@@ -89,16 +91,16 @@ public class ImageDetailsActivity extends AppCompatActivity implements View.OnCl
 		this.pager.setPageMargin((int) getResources().getDimension(R.dimen.image_detail_pager_margin));
 		// Keeps two pages on each side of the current one alive.
 		this.pager.setOffscreenPageLimit(2);
-		getWindow().addFlags(1024);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		// Only where system UI visibility is supported does the pager start with flag 1 and the
+		// Only where system UI visibility is supported does the pager start in low profile and the
 		// action bar hidden.
 		if (FormatUtils.hasSystemUiVisibility()) {
 			this.pager.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this,
 					actionBar));
-			this.pager.setSystemUiVisibility(1);
+			this.pager.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 			actionBar.hide();
 		}
 		// The start position is matched by path; a missing, empty or unknown path leaves the pager

@@ -131,7 +131,7 @@ class ImageGridAdapter extends ArrayAdapter {
           android.R.color.black));
 
       // setBackground exists only from API 16; older versions use setBackgroundDrawable.
-      if (Build.VERSION.SDK_INT > 15) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         holder.nameView.setBackground(null);
       }
       else {
