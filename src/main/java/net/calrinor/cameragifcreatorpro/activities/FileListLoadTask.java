@@ -9,7 +9,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 import net.calrinor.cameragifcreator.R;
@@ -32,7 +31,7 @@ class FileListLoadTask extends AsyncTask {
 	 * empty list when the directory lists nothing.
 	 */
 	protected List loadFiles(Boolean... params) {
-		restoreSelection = params[0].booleanValue();
+		restoreSelection = params[0];
 		// With no directory chosen yet, listing starts at the system root directory.
 		if (gallery.currentDir == null) {
 			gallery.currentDir = new File(Environment.getRootDirectory()
@@ -52,9 +51,7 @@ class FileListLoadTask extends AsyncTask {
 			return directories;
 		}
 		gallery.emptyVisible = false;
-		int i = 0;
-		for (int length = allFiles.length; i < length; i++) {
-			File file = allFiles[i];
+		for (File file : allFiles) {
 			if (isCancelled()) {
 				return null;
 			}
@@ -97,13 +94,11 @@ class FileListLoadTask extends AsyncTask {
 		}
 		// imagePaths holds only files, in the same order as the grid after the directories. The
 		// detail screen pages through this list.
-		Iterator iterator = files.iterator();
-		while (iterator.hasNext()) {
-			File imagePath = (File) iterator.next();
+		for (Object file : files) {
 			if (isCancelled()) {
 				return null;
 			}
-			gallery.imagePaths.add(imagePath.getAbsolutePath());
+			gallery.imagePaths.add(((File) file).getAbsolutePath());
 		}
 		directories.addAll(files);
 		return directories;
@@ -119,9 +114,8 @@ class FileListLoadTask extends AsyncTask {
 				// Suppresses a refresh on every add, so the grid refreshes once after the loop.
 				gallery.adapter.setNotifyOnChange(false);
 				gallery.adapter.clear();
-				Iterator iterator = files.iterator();
-				while (iterator.hasNext()) {
-					gallery.adapter.add((File) iterator.next());
+				for (Object file : files) {
+					gallery.adapter.add(file);
 				}
 				gallery.adapter.notifyDataSetChanged();
 				// The adapter is set first: setting it resets the grid's position.

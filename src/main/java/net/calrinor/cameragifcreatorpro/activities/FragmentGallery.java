@@ -262,10 +262,9 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
    * columns should be shown
    */
   final void updateColumns() {
-    // Integer division already truncates. For example, width 1080 with size 200 and spacing 16
-    // gives 1080 / 216 = 5 columns, and a row height of 1080 / 5 - 16 = 200.
-    final int columns = (int) Math.floor(gridView.getWidth()
-            / (thumbnailSize + thumbnailSpacing));
+    // Integer division truncates. For example, width 1080 with size 200 and spacing 16 gives
+    // 1080 / 216 = 5 columns, and a row height of 1080 / 5 - 16 = 200.
+    final int columns = gridView.getWidth() / (thumbnailSize + thumbnailSpacing);
     // Before layout the grid width is 0, which gives 0 columns. Skipping that case avoids dividing
     // by zero.
     if (columns > 0) {
@@ -336,30 +335,26 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
 
   /* Helper method to check if more than one item is selected */
   private boolean hasMultipleSelected() {
-    boolean output = false;
     int selectionCount = 0;
     for (Object path : selectedPaths) {
       if (path != null) {
         selectionCount++;
       }
       if (selectionCount > 1) {
-        output = true;
-        break;
+        return true;
       }
     }
-    return output;
+    return false;
   }
 
   /* Helper method to check if there is any item selected */
   private boolean hasSelection() {
-    boolean output = false;
     for (Object path : selectedPaths) {
       if (path != null) {
-        output = true;
-        break;
+        return true;
       }
     }
-    return output;
+    return false;
   }
 
   /*
@@ -606,7 +601,7 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
     if (savedPath != null) {
       final File savedPathDir = new File(savedPath);
       if (savedPathDir.exists() && savedPathDir.isDirectory()
-              && !savedPathDir.equals(android.os.Environment.getRootDirectory())) {
+              && !savedPathDir.equals(Environment.getRootDirectory())) {
         currentDir = savedPathDir;
         parentDir = savedPathDir.getParentFile();
       }

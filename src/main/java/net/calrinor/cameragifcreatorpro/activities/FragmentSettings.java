@@ -215,7 +215,7 @@ public class FragmentSettings extends Fragment implements ResultListener {
 		File target = createOutputFile();
 		if (target != null) {
 			GifCreatorTask task = new GifCreatorTask(this.getActivity(), app.getPictures(), target, this, settings);
-			task.execute(new Boolean[] { true });
+			task.execute(true);
 		}
 	}
 
@@ -296,14 +296,14 @@ public class FragmentSettings extends Fragment implements ResultListener {
 		// The screen stays on for the whole host window; nothing shown here clears the flag.
 		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onAttach(activity);
-	};
+	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Comes from the Application so settings survive this fragment being rebuilt.
 		app = (CameraGifCreator)getActivity().getApplication();
 		settings = app.getSettings();
-	};
+	}
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -318,7 +318,7 @@ public class FragmentSettings extends Fragment implements ResultListener {
 		} else {
 			lock.setTitle(R.string.lock_settings);
 		}
-	};
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -477,7 +477,7 @@ public class FragmentSettings extends Fragment implements ResultListener {
 				clearPictures();
 			}
 		}
-	};
+	}
 
 	
 }

@@ -20,7 +20,7 @@ public class GalleryActivity extends BaseGalleryActivity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.setAdListener(new GalleryAdVisibilityListener(this));
 		adView.loadAd(adRequest);
-	};
+	}
 
 	@Override
 	protected void onPause() {
@@ -30,7 +30,7 @@ public class GalleryActivity extends BaseGalleryActivity {
 			adView.pause();
 		}
 		super.onPause();
-	};
+	}
 
 	@Override
 	public void onResume() {
@@ -38,7 +38,7 @@ public class GalleryActivity extends BaseGalleryActivity {
 		if (adView != null) {
 			adView.resume();
 		}
-	};
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -46,6 +46,6 @@ public class GalleryActivity extends BaseGalleryActivity {
 			adView.destroy();
 		}
 		super.onDestroy();
-	};
+	}
 	
 }

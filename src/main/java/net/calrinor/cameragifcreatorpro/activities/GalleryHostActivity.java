@@ -88,7 +88,7 @@ public class GalleryHostActivity extends AppCompatActivity {
 	
 	@Override
 	public void onBackPressed() {
-		FragmentGallery gallery = ((FragmentGallery) getSupportFragmentManager().findFragmentById(R.id.fragment_gallery));
+		FragmentGallery gallery = (FragmentGallery) getSupportFragmentManager().findFragmentById(R.id.fragment_gallery);
 		if (gallery == null) {
 			super.onBackPressed();
 		} else {

@@ -68,8 +68,8 @@ public class GifImageView extends View implements Runnable {
 			// capped at 3.5. For example, a 1080x1920 view with a 200x100 frame gives min(4.5,
 			// 13.7) = 4.5, capped to 3.5, so the frame is drawn at 700x350 with left 190 and top
 			// 785.
-			float widthResize = (float) viewWidth / ((float) frameWidth + 40);
-			float heightResize = (float) viewHeight / ((float) frameHeight + 40);
+			float widthResize = (float) viewWidth / (frameWidth + 40);
+			float heightResize = (float) viewHeight / (frameHeight + 40);
 
 			float maxScale = 3.5F;
 
@@ -77,8 +77,8 @@ public class GifImageView extends View implements Runnable {
 					: widthResize;
 			scale = scale > maxScale ? maxScale : scale;
 			// optionally scale gif up if smaller than screen
-			int scaledWidth = (int) ((float) frameWidth * scale);
-			int scaledHeight = (int) ((float) frameHeight * scale);
+			int scaledWidth = (int) (frameWidth * scale);
+			int scaledHeight = (int) (frameHeight * scale);
 
 			int left = viewWidth - scaledWidth > 0 ? (viewWidth - scaledWidth) / 2
 					: 0;
@@ -115,7 +115,7 @@ public class GifImageView extends View implements Runnable {
 		while (Thread.currentThread() == timer) {
 			try {
 				postInvalidate();
-				Thread.sleep((long) decoder.getDelay(frameIndex));
+				Thread.sleep(decoder.getDelay(frameIndex));
 			} catch (Exception e) {
 				Log.e("GifDecoder", "Error decoding gif");
 			}

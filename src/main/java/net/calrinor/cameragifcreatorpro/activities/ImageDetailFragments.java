@@ -131,7 +131,7 @@ public class ImageDetailFragments extends Fragment implements
 	 */
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (ImageDetailsActivity.class.isInstance(getActivity())) {
+		if (getActivity() instanceof ImageDetailsActivity) {
 			loadingBar.setVisibility(View.VISIBLE);
 			File file = new File(this.imagePath);
 			if (file.exists() && !file.isDirectory()) {
@@ -155,7 +155,7 @@ public class ImageDetailFragments extends Fragment implements
 		}
 		// Taps are forwarded to the activity only when it listens for clicks and the feature check
 		// passes.
-		if (View.OnClickListener.class.isInstance(getActivity())
+		if (getActivity() instanceof View.OnClickListener
 				&& FormatUtils.isFeatureAvailable()) {
 			imageView.setOnClickListener((View.OnClickListener) getActivity());
 		}
@@ -165,13 +165,11 @@ public class ImageDetailFragments extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String str = null;
 		setHasOptionsMenu(true);
-		if (getArguments() != null) {
-			str = getArguments().getString("extra_image_data");
-		}
 		// imagePath stays null when the fragment has no arguments.
-		this.imagePath = str;
+		if (getArguments() != null) {
+			this.imagePath = getArguments().getString("extra_image_data");
+		}
 	}
 
 	@Override
@@ -187,8 +185,8 @@ public class ImageDetailFragments extends Fragment implements
 		gifFrame = (FrameLayout) v.findViewById(R.id.gif_frame);
 		infoText = (TextView) v.findViewById(R.id.gif_textinfo);
 		gifFrameParams = new FrameLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+				ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		return v;
 	}
 

@@ -86,7 +86,7 @@ public class ImageDetailsActivity extends AppCompatActivity implements View.OnCl
 		}
 		ImagePagerAdapter adapter = new ImagePagerAdapter(this,
 				getSupportFragmentManager(), this.imagePaths.size());
-		this.pager = ((ViewPager) findViewById(R.id.pager));
+		this.pager = (ViewPager) findViewById(R.id.pager);
 		this.pager.setAdapter(adapter);
 		this.pager.setPageMargin((int) getResources().getDimension(R.dimen.image_detail_pager_margin));
 		// Keeps two pages on each side of the current one alive.

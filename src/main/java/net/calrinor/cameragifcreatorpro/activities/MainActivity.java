@@ -22,7 +22,7 @@ public class MainActivity extends GalleryHostActivity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.setAdListener(new MainAdVisibilityListener(this));
 		adView.loadAd(adRequest);
-	};
+	}
 
 	@Override
 	protected void onPause() {
@@ -32,7 +32,7 @@ public class MainActivity extends GalleryHostActivity {
 			adView.pause();
 		}
 		super.onPause();
-	};
+	}
 
 	@Override
 	public void onResume() {
@@ -40,7 +40,7 @@ public class MainActivity extends GalleryHostActivity {
 		if (adView != null) {
 			adView.resume();
 		}
-	};
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -48,6 +48,6 @@ public class MainActivity extends GalleryHostActivity {
 			adView.destroy();
 		}
 		super.onDestroy();
-	};
+	}
 
 }

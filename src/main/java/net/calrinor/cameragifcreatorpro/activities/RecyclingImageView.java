@@ -26,9 +26,9 @@ public class RecyclingImageView extends ImageView {
 
 	// Tells the drawable, or each drawable inside a layer, whether it is shown
 	private static void setRecycling(Drawable drawable, boolean isRecycling) {
-		if ((drawable instanceof AnimatedDrawable)) {
+		if (drawable instanceof AnimatedDrawable) {
 			((AnimatedDrawable) drawable).setDisplayed(isRecycling);
-		} else if ((drawable instanceof LayerDrawable)) {
+		} else if (drawable instanceof LayerDrawable) {
 			LayerDrawable layerDrawable = (LayerDrawable) drawable;
 			int layerNumber = layerDrawable.getNumberOfLayers();
 			for (int i = 0; i < layerNumber; i++) {

@@ -68,7 +68,6 @@ public class GifCreatorTask extends AsyncTask<Boolean, Integer, File> {
         }
         while (largerSource / sampleSize > requiredMinus && smallerSource / sampleSize > requiredPlus)
             sampleSize++;
-        options.inJustDecodeBounds = false;
         return sampleSize;
     }
 
@@ -77,9 +76,7 @@ public class GifCreatorTask extends AsyncTask<Boolean, Integer, File> {
      * EXIF read throws, which createGif turns into status 300.
      */
     private static int readRotation(String path) throws IOException {
-        File imageFile = new File(path);
-        String imageFilePath = imageFile.getPath();
-        ExifInterface exif = new ExifInterface(imageFilePath);
+        ExifInterface exif = new ExifInterface(path);
         int rotationAngle = 0;
         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         if (orientation == ExifInterface.ORIENTATION_ROTATE_90) rotationAngle = 90;
@@ -254,9 +251,7 @@ public class GifCreatorTask extends AsyncTask<Boolean, Integer, File> {
             }
         }
         if (result == null || isCancelled() || status != 0) {
-            if (    outputFile != null
-                    &&
-                    outputFile.exists())
+            if (outputFile != null && outputFile.exists())
                 outputFile.delete();
             showErrorToast();
         } else {
