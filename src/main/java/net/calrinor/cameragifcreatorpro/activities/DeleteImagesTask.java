@@ -29,9 +29,9 @@ class DeleteImagesTask extends BaseProgressTask {
   protected ArrayList deleteImages(Void... params) {
     ArrayList deleted = new ArrayList();
     // Null paths and directories are skipped; a file is listed only once delete() succeeds.
-    for (String imagepath : (ArrayList<String>) gallery.selectedPaths) {
-      if (imagepath != null) {
-        File image = new File(imagepath);
+    for (String imagePath : gallery.selectedPaths) {
+      if (imagePath != null) {
+        File image = new File(imagePath);
         if (image.exists() && !image.isDirectory()) {
           if (image.delete()) {
             deleted.add(image);

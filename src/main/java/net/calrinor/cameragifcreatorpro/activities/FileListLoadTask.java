@@ -38,7 +38,7 @@ class FileListLoadTask extends AsyncTask {
 					.getAbsolutePath());
 		}
 		if (gallery.imagePaths == null) {
-			gallery.imagePaths = new ArrayList();
+			gallery.imagePaths = new ArrayList<String>();
 		}
 		gallery.imagePaths.clear();
 		ArrayList directories = new ArrayList();

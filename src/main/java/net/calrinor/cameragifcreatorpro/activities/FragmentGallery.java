@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
@@ -57,10 +56,10 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
   GridView gridView;
   private int thumbnailSize;
   private int thumbnailSpacing;
-  ArrayList imagePaths;
+  ArrayList<String> imagePaths;
   ActionMode actionMode;
   AppSettings settings;
-  ArrayList selectedPaths;
+  ArrayList<String> selectedPaths;
   int selectedCount = 0;
   // Newly created GIF to show once its folder has been listed
   File pendingDir;
@@ -501,16 +500,16 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
       if (output != null) {
         // Only when an output file could be created, we
         // create the GIF and launch it
-        final ArrayList output2 = new ArrayList();
+        final ArrayList<String> paths = new ArrayList<String>();
         // Nulls are skipped, but list order is kept, so the task gets the paths in slot order, not
         // in the order they were clicked.
-        for (Object obj : selectedPaths) {
-          if (obj != null) {
-            output2.add((String) obj);
+        for (String path : selectedPaths) {
+          if (path != null) {
+            paths.add(path);
           }
         }
         // Build the GIF in a background task
-        new GifCreatorTask(getActivity(), output2, output, this, settings)
+        new GifCreatorTask(getActivity(), paths, output, this, settings)
                 .execute(true);
       }
     } else {
@@ -552,10 +551,10 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
   }
 
   protected void shareSelected() {
-    final ArrayList uris = new ArrayList();
-    for (Object selection : selectedPaths) {
+    final ArrayList<Uri> uris = new ArrayList<Uri>();
+    for (String selection : selectedPaths) {
       if (selection != null) {
-        uris.add(Uri.fromFile(new File((String) selection)));
+        uris.add(Uri.fromFile(new File(selection)));
       }
     }
     if (!uris.isEmpty()) {
@@ -565,7 +564,7 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
       } else {
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, (Parcelable) uris.get(0));
+        intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
       }
       intent.setType("image/*");
       startActivity(Intent.createChooser(intent,
@@ -654,7 +653,7 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
     gridView.setDrawSelectorOnTop(true);
     emptyFolderView = (TextView) view.findViewById(R.id.empty_folder);
     pathView = (TextView) view.findViewById(R.id.tv_explorer);
-    selectedPaths = new ArrayList();
+    selectedPaths = new ArrayList<String>();
     updatePathBar();
     // Attach listeners to GridView
     gridView.setOnItemClickListener(this);

@@ -27,7 +27,7 @@ import net.calrinor.cameragifcreatorpro.util.ImageCacheParams;
  * single path of the intent data URI.
  */
 public class ImageDetailsActivity extends AppCompatActivity implements View.OnClickListener {
-	ArrayList imagePaths;
+	ArrayList<String> imagePaths;
 	private ViewPager pager;
 	private CacheCleaner thumbnailLoader;
 
@@ -81,7 +81,7 @@ public class ImageDetailsActivity extends AppCompatActivity implements View.OnCl
 				finish();
 				return;
 			}
-			this.imagePaths = new ArrayList();
+			this.imagePaths = new ArrayList<String>();
 			this.imagePaths.add(uri.getPath());
 		}
 		ImagePagerAdapter adapter = new ImagePagerAdapter(this,

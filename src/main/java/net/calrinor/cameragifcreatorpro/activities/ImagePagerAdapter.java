@@ -30,6 +30,6 @@ class ImagePagerAdapter extends FragmentStatePagerAdapter {
   public Fragment getItem(int position) {
     // Creates a new fragment for the page; the state adapter may destroy and rebuild pages as they
     // leave the screen.
-    return ImageDetailFragments.newInstance((String) activity.imagePaths.get(position));
+    return ImageDetailFragments.newInstance(activity.imagePaths.get(position));
   }
 }
