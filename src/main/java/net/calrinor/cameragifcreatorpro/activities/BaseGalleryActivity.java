@@ -17,7 +17,7 @@ import net.calrinor.cameragifcreatorpro.util.CacheCleaner;
  * and clearing caches.
  */
 public class BaseGalleryActivity extends AppCompatActivity {
-  private AppSettings s;
+  private AppSettings settings;
 
   @Override
   public void onBackPressed() {
@@ -41,7 +41,7 @@ public class BaseGalleryActivity extends AppCompatActivity {
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setTitle(R.string.gallery);
 
-    s = ((CameraGifCreator) getApplication()).getSettings();
+    settings = ((CameraGifCreator) getApplication()).getSettings();
   }
 
   @Override
@@ -84,7 +84,7 @@ public class BaseGalleryActivity extends AppCompatActivity {
         case R.id.menu_action_orderbyname:
           // Tapping toggles name order: ascending becomes descending, and any other order,
           // including a date order, becomes ascending.
-          if (s.getOrder().contentEquals("NAME_ASC")) { //$NON-NLS-1$
+          if (settings.getOrder().contentEquals("NAME_ASC")) { //$NON-NLS-1$
             gallery.reloadFolder("NAME_DESC"); //$NON-NLS-1$
           }
           else {
@@ -94,7 +94,7 @@ public class BaseGalleryActivity extends AppCompatActivity {
         case R.id.menu_action_orderbydate:
           // Same toggle for date order: ascending becomes descending, anything else becomes
           // ascending.
-          if (s.getOrder().contentEquals("DATE_ASC")) { //$NON-NLS-1$
+          if (settings.getOrder().contentEquals("DATE_ASC")) { //$NON-NLS-1$
             gallery.reloadFolder("DATE_DESC"); //$NON-NLS-1$
           }
           else {

@@ -3,7 +3,7 @@ package net.calrinor.cameragifcreatorpro.activities;
 import android.content.DialogInterface;
 
 /**
- * Dismisses the gallery dialog, drops the reference and reloads the images.
+ * Dismisses the gallery dialog, drops the reference and deletes the selected images.
  */
 class DismissAndRefreshListener implements DialogInterface.OnClickListener {
   final FragmentGallery gallery;
@@ -16,7 +16,7 @@ class DismissAndRefreshListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     gallery.dialog.dismiss();
     gallery.dialog = null;
-    // Runs after the reference is cleared, so the reload sees no open dialog.
-    gallery.loadImages();
+    // Runs after the reference is cleared, so the deletion sees no open dialog.
+    gallery.deleteSelected();
   }
 }

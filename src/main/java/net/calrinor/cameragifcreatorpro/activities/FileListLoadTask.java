@@ -19,7 +19,7 @@ import net.calrinor.cameragifcreator.R;
  */
 class FileListLoadTask extends AsyncTask {
 	final FragmentGallery gallery;
-	private boolean restoreSelection;
+	private boolean restoreScroll;
 
 	FileListLoadTask(FragmentGallery gallery) {
 		this.gallery = gallery;
@@ -31,7 +31,7 @@ class FileListLoadTask extends AsyncTask {
 	 * empty list when the directory lists nothing.
 	 */
 	protected List loadFiles(Boolean... params) {
-		restoreSelection = params[0];
+		restoreScroll = params[0];
 		// With no directory chosen yet, listing starts at the system root directory.
 		if (gallery.currentDir == null) {
 			gallery.currentDir = new File(Environment.getRootDirectory()
@@ -120,21 +120,21 @@ class FileListLoadTask extends AsyncTask {
 				gallery.adapter.notifyDataSetChanged();
 				// The adapter is set first: setting it resets the grid's position.
 				gallery.gridView.setAdapter(gallery.adapter);
-				if (restoreSelection) {
+				if (restoreScroll) {
 					gallery.gridView.setSelection(gallery.savedScroll);
 				} else {
 					gallery.gridView.setSelection(0);
 				}
 				// When the gallery is navigating to a file rather than a folder, the detail screen
 				// opens once the list is loaded. The flag is cleared so it opens only once.
-				if (gallery.navigatingToFile && gallery.pendingDir != null
-						&& !gallery.pendingDir.isDirectory()
+				if (gallery.navigatingToFile && gallery.pendingGif != null
+						&& !gallery.pendingGif.isDirectory()
 						&& gallery.getActivity() != null) {
 					Intent intent = new Intent(gallery.getActivity(),
 							ImageDetailsActivity.class);
 					intent.putStringArrayListExtra("extra_image",
 							gallery.imagePaths);
-					intent.putExtra("extra_image_pos", gallery.pendingDir
+					intent.putExtra("extra_image_pos", gallery.pendingGif
 							.getAbsolutePath());
 					gallery.startActivity(intent);
 					gallery.navigatingToFile = false;
@@ -154,8 +154,8 @@ class FileListLoadTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] aobj) {
-		return loadFiles((Boolean) aobj[0]);
+	protected Object doInBackground(Object[] params) {
+		return loadFiles((Boolean) params[0]);
 	}
 
 	@Override

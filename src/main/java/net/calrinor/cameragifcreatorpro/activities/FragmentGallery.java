@@ -62,7 +62,7 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
   ArrayList<String> selectedPaths;
   int selectedCount = 0;
   // Newly created GIF to show once its folder has been listed
-  File pendingDir;
+  File pendingGif;
   // First visible grid position of the folder we moved away from
   int savedScroll = 0;
   // Current page is an actual file that should be displayed when page is
@@ -82,7 +82,7 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
   final String[] imageExtensions = new String[]{"jpg", "png", "gif",
           "bmp"};
   FileFilter imageFilter = new GalleryDirectoryFilter(this);
-  FileFilter directoryFilter = new GalleryFileFilter(this);
+  FileFilter fileFilter = new GalleryFileFilter(this);
   AlertDialog dialog;
 
   /* Makes a breadcrumb element bold, larger, black and clickable */
@@ -178,25 +178,25 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
   /*
    * Builds breadcrumb from path inserting " / " between elements of the path
    */
-  private String buildBreadcrumb(String tempString) {
+  private String buildBreadcrumb(String path) {
     String output;
     // An empty path yields just " ".
-    if (tempString.length() < 1) {
-      output = " " + tempString;
+    if (path.length() < 1) {
+      output = " " + path;
     } else {
       final StringBuilder builder = new StringBuilder();
       // This assumes the path starts with "/". For example, "/storage/emulated/0" becomes " /
       // storage / emulated / 0", and "/" becomes " / ".
       int index1 = 1;
-      int index2 = tempString.indexOf("/", 1);
+      int index2 = path.indexOf("/", 1);
       // Gets every junction to have a breadcrumb
       while (index2 != -1) {
-        builder.append(" / " + tempString.substring(index1, index2));
+        builder.append(" / " + path.substring(index1, index2));
         index1 = index2 + 1;
-        index2 = tempString.indexOf("/", index1);
+        index2 = path.indexOf("/", index1);
       }
       // Gets the last element of a path (which does not have more "/")
-      builder.append(" / " + tempString.substring(index1, tempString.length()));
+      builder.append(" / " + path.substring(index1));
       output = builder.toString();
     }
     return output;
@@ -268,8 +268,7 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
     // by zero.
     if (columns > 0) {
       final int rowHeight = (gridView.getWidth() / columns) - thumbnailSpacing;
-      // This receives the column count, not a pixel width.
-      adapter.setImageWidth(columns);
+      adapter.setNumColumns(columns);
       adapter.setRowHeight(rowHeight);
     }
   }
@@ -418,15 +417,15 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
       }
       // Mark the new GIF to be shown once its folder is listed
       navigatingToFile = true;
-      pendingDir = result;
+      pendingGif = result;
       navigateTo(result.getParentFile());
     }
   }
 
-  protected void reloadFolder(final String path) {
+  protected void reloadFolder(final String order) {
     // The folder is reloaded without changing currentDir or parentDir, and the listing is not
     // treated as an upward move.
-    settings.setOrder(path);
+    settings.setOrder(order);
     // Cancel current background task (if any is running)
     if (loadTask != null
             && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -535,7 +534,7 @@ public class FragmentGallery extends Fragment implements AdapterView.OnItemClick
     }
   }
 
-  protected void loadImages() {
+  protected void deleteSelected() {
     new DeleteImagesTask(this).execute(new Void[0]);
   }
 

@@ -18,8 +18,8 @@ class GalleryActionModeCallback implements ActionMode.Callback {
   }
 
   @Override
-  public boolean onActionItemClicked(ActionMode actionmMode, MenuItem menuitem) {
-    switch (menuitem.getItemId()) {
+  public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+    switch (item.getItemId()) {
       case R.id.action_create_gif:
         // A GIF needs at least two selected pictures; with one or none, a toast explains this
         // instead.

@@ -3,7 +3,7 @@ package net.calrinor.cameragifcreatorpro.activities;
 import android.view.ViewTreeObserver;
 
 /**
- * Sets up the grid columns once layout has run and the adapter has no image width yet.
+ * Sets up the grid columns once layout has run and the adapter has no column count yet.
  */
 class GalleryLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
   final FragmentGallery gallery;
@@ -14,9 +14,9 @@ class GalleryLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
   @Override
   public void onGlobalLayout() {
-    // Runs on every layout pass; a nonzero width stops further updates, and a null adapter is
+    // Runs on every layout pass; a nonzero column count stops further updates, and a null adapter is
     // skipped.
-    if ((gallery.adapter != null) && (gallery.adapter.getImageWidth() == 0)) {
+    if ((gallery.adapter != null) && (gallery.adapter.getNumColumns() == 0)) {
       gallery.updateColumns();
     }
   }

@@ -29,7 +29,7 @@ class ImageGridAdapter extends ArrayAdapter {
   private List items;
   private int rowHeight = 0;
   private LayoutInflater inflater;
-  private int imageWidth = 0;
+  private int numColumns = 0;
 
 
   public ImageGridAdapter(FragmentGallery gallery, Context context, List list) {
@@ -43,8 +43,8 @@ class ImageGridAdapter extends ArrayAdapter {
             Context.LAYOUT_INFLATER_SERVICE);
   }
 
-  public int getImageWidth() {
-    return imageWidth;
+  public int getNumColumns() {
+    return numColumns;
   }
 
   /**
@@ -62,8 +62,8 @@ class ImageGridAdapter extends ArrayAdapter {
     }
   }
 
-  public void setImageWidth(int width) {
-    imageWidth = width;
+  public void setNumColumns(int columns) {
+    numColumns = columns;
   }
 
   @Override
@@ -138,11 +138,11 @@ class ImageGridAdapter extends ArrayAdapter {
         holder.nameView.setBackgroundDrawable(null);
       }
 
-      RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+      RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
           RelativeLayout.LayoutParams.WRAP_CONTENT);
-      params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-      params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-      holder.nameView.setLayoutParams(params2);
+      labelParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+      labelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+      holder.nameView.setLayoutParams(labelParams);
 
       holder.nameView.setVisibility(View.VISIBLE);
       holder.thumbnailView.setScaleType(ImageView.ScaleType.CENTER);

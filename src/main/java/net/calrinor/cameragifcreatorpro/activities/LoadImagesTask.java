@@ -28,7 +28,7 @@ class LoadImagesTask extends AsyncTask {
     List images = new ArrayList();
     // Only params[0] is read; listFiles returns null for a non-directory or on a read error,
     // leaving the result empty.
-    File[] files = params[0].listFiles(gallery.directoryFilter);
+    File[] files = params[0].listFiles(gallery.fileFilter);
     if (files != null) {
       for (File f : files) {
         images.add(f);

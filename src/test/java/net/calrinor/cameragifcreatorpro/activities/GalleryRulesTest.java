@@ -58,7 +58,7 @@ public class GalleryRulesTest extends AppTest {
 			new File(d, n).createNewFile();
 		FragmentGallery f = new FragmentGallery();
 		assertEquals("A.JPG b.png c.gif e.bmp k m.gif ", list(f.imageFilter));
-		assertEquals("A.JPG b.png c.gif e.bmp ", list(f.directoryFilter));
+		assertEquals("A.JPG b.png c.gif e.bmp ", list(f.fileFilter));
 	}
 
 	@Test
