@@ -9,18 +9,18 @@ import net.calrinor.cameragifcreatorpro.util.FormatUtils;
  * label.
  */
 class DelaySeekBarListener implements SeekBar.OnSeekBarChangeListener {
-  final FragmentSettings settings;
+  final FragmentSettings fragment;
 
-  DelaySeekBarListener(FragmentSettings settings) {
-    this.settings = settings;
+  DelaySeekBarListener(FragmentSettings fragment) {
+    this.fragment = fragment;
   }
 
   @Override
   public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
-    settings.settings.setRealSize(progress);
+    fragment.settings.setRealSize(progress);
     // Unlike the speed label, this formats the raw progress, not the value read back from the
     // settings.
-    settings.sizeText.setText(FormatUtils.formatSize(progress).toString() + " ");
+    fragment.sizeText.setText(FormatUtils.formatSize(progress).toString() + " ");
   }
 
   @Override

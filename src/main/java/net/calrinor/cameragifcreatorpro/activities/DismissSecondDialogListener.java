@@ -3,16 +3,16 @@ package net.calrinor.cameragifcreatorpro.activities;
 import android.content.DialogInterface;
 
 class DismissSecondDialogListener implements DialogInterface.OnClickListener {
-	final FragmentSettings settings;
+	final FragmentSettings fragment;
 	
-	DismissSecondDialogListener(FragmentSettings fragmentSettings) {
-		settings = fragmentSettings;
+	DismissSecondDialogListener(FragmentSettings fragment) {
+		this.fragment = fragment;
 	}
 		
 	/**
 	 * This dismisses the fragment's dialog field, and the passed dialog is ignored.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		settings.dialog.dismiss();
+		fragment.dialog.dismiss();
 	}
 }

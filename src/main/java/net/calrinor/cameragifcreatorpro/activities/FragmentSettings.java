@@ -225,29 +225,29 @@ public class FragmentSettings extends Fragment implements ResultListener {
 	 * Returns null with a dialog when that also fails.
 	 */
 	private File createOutputFile() {
-		File parentDir = new File(
+		File publicDir = new File(
 				Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				"CameraGifCreator");
 
-		File alternateDir;
+		File gifDir;
 		if (Environment.getExternalStorageState().contentEquals(
 				Environment.MEDIA_MOUNTED)) {
-			File targetDir = new File(
+			File picturesDir = new File(
 					Environment.getExternalStorageDirectory(),
 					Environment.DIRECTORY_PICTURES);
-			alternateDir = new File(targetDir, "CameraGifCreator");
+			gifDir = new File(picturesDir, "CameraGifCreator");
 		} else {
-			alternateDir = null;
+			gifDir = null;
 		}
 		// True when storage is not mounted, or the folder is missing and mkdirs fails; mkdirs is
 		// only tried on a missing folder.
-		if ((alternateDir == null || !alternateDir
+		if ((gifDir == null || !gifDir
 				.exists())
-				&& (alternateDir == null || !alternateDir
+				&& (gifDir == null || !gifDir
 						.mkdirs())) {
 			// Fall back to the public pictures directory
-			if (!parentDir.exists() && !parentDir.mkdirs()) {
+			if (!publicDir.exists() && !publicDir.mkdirs()) {
 				dialog = new AlertDialog.Builder(getActivity())
 						.setTitle(R.string.warning)
 						.setMessage(R.string.fail_to_create_directory)
@@ -255,13 +255,13 @@ public class FragmentSettings extends Fragment implements ResultListener {
 								new DismissFirstDialogListener(this)).show();
 				return null;
 			}
-			alternateDir = parentDir;
+			gifDir = publicDir;
 		}
 
 		// Names look like GIF_yyyyMMdd_HHmmss.gif, so they resolve to the second.
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
 				.format(new Date());
-		return new File(alternateDir.getPath()
+		return new File(gifDir.getPath()
 				+ File.separator + "GIF_" + timeStamp + ".gif");
 	}
 
@@ -411,14 +411,14 @@ public class FragmentSettings extends Fragment implements ResultListener {
 				break;
 			case R.id.action_clearcache:
 				// Size 0: these loaders are only opened, cleared and closed.
-				CacheCleaner loader = new CacheCleaner(getActivity(), 0);
-				loader.openCache(getActivity(), "thumbnails");
-				loader.clearCache();
-				loader.closeCache();
-				CacheCleaner loader2 = new CacheCleaner(getActivity(), 0);
-				loader2.openCache(getActivity(), "images");
-				loader2.clearCache();
-				loader2.closeCache();
+				CacheCleaner thumbnailCache = new CacheCleaner(getActivity(), 0);
+				thumbnailCache.openCache(getActivity(), "thumbnails");
+				thumbnailCache.clearCache();
+				thumbnailCache.closeCache();
+				CacheCleaner imageCache = new CacheCleaner(getActivity(), 0);
+				imageCache.openCache(getActivity(), "images");
+				imageCache.clearCache();
+				imageCache.closeCache();
 				Toast.makeText(getActivity(), R.string.cache_cleared,
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -9,25 +9,25 @@ import net.calrinor.cameragifcreator.R;
  * as unlimited.
  */
 class LimitSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-  final FragmentSettings settings;
+  final FragmentSettings fragment;
 
-  LimitSeekBarListener(FragmentSettings settings) {
-    this.settings = settings;
+  LimitSeekBarListener(FragmentSettings fragment) {
+    this.fragment = fragment;
   }
 
   @Override
   public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
-    settings.settings.setRepeat(progress);
+    fragment.settings.setRepeat(progress);
     // Reads back the stored repeat count, so progress 0 shows the unlimited text and 3 shows "3"
     // plus the times suffix.
-    if (settings.settings.getRepeat() < 1) {
+    if (fragment.settings.getRepeat() < 1) {
 
-      settings.repeatText.setText(settings.getString(R.string.unlimited)
+      fragment.repeatText.setText(fragment.getString(R.string.unlimited)
           + " ");
 
     } else {
-      settings.repeatText.setText(settings.settings.getRepeat()
-          + settings.getString(R.string._times));
+      fragment.repeatText.setText(fragment.settings.getRepeat()
+          + fragment.getString(R.string._times));
     }
   }
 

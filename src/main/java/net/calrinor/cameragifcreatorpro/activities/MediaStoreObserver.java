@@ -14,12 +14,12 @@ import java.io.File;
  */
 class MediaStoreObserver extends ContentObserver {
 
-  final FragmentSettings settings;
+  final FragmentSettings fragment;
   private Context context;
 
-  public MediaStoreObserver(FragmentSettings settings, Handler handler, Context context) {
+  public MediaStoreObserver(FragmentSettings fragment, Handler handler, Context context) {
     super(handler);
-    this.settings = settings;
+    this.fragment = fragment;
     this.context = context;
   }
 
@@ -34,7 +34,7 @@ class MediaStoreObserver extends ContentObserver {
 
     // The query keeps only rows whose DATE_TAKEN is after the camera launch time, newest
     // additions first.
-    String[] selectionArgs = {String.valueOf(settings.app.getCameraLaunchTime())};
+    String[] selectionArgs = {String.valueOf(fragment.app.getCameraLaunchTime())};
     final String selectionClause = MediaStore.Images.ImageColumns.DATE_TAKEN + " > ?";
 
     Cursor mediaCursor = context.getContentResolver().query(FragmentSettings.externalImagesUri, mediaImageColumns, selectionClause, selectionArgs,
@@ -46,8 +46,8 @@ class MediaStoreObserver extends ContentObserver {
         File file = new File(mediaCursor.getString(mediaImageColumn));
         // Second filter on the file itself: lastModified must lie between the camera launch time
         // and max, inclusive.
-        if ((file.lastModified() >= settings.app.getCameraLaunchTime()) && (file.lastModified() <= max)) {
-          settings.showAddedToast(mediaCursor.getString(mediaImageColumn), context);
+        if ((file.lastModified() >= fragment.app.getCameraLaunchTime()) && (file.lastModified() <= max)) {
+          fragment.showAddedToast(mediaCursor.getString(mediaImageColumn), context);
         }
       } while (mediaCursor.moveToNext());
     }
@@ -65,8 +65,8 @@ class MediaStoreObserver extends ContentObserver {
   }
 
   @Override
-  public void onChange(boolean arg0) {
-    super.onChange(arg0);
+  public void onChange(boolean selfChange) {
+    super.onChange(selfChange);
     scanNewImages();
   }
 }

@@ -6,20 +6,20 @@ import android.widget.CompoundButton;
  * Mirrors the turning-back check box into the settings whenever its checked state changes.
  */
 class OptionToggleListener implements CompoundButton.OnCheckedChangeListener {
-  final FragmentSettings settings;
+  final FragmentSettings fragment;
 
-  OptionToggleListener(FragmentSettings settings) {
-    this.settings = settings;
+  OptionToggleListener(FragmentSettings fragment) {
+    this.fragment = fragment;
   }
 
   @Override
   public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
     // The widget's current state is read directly; it matches the new state this callback reports.
-    if (settings.turningBackCheckBox.isChecked()) {
-      settings.settings.setTurningBack(true);
+    if (fragment.turningBackCheckBox.isChecked()) {
+      fragment.settings.setTurningBack(true);
     }
     else {
-      settings.settings.setTurningBack(false);
+      fragment.settings.setTurningBack(false);
     }
   }
 }

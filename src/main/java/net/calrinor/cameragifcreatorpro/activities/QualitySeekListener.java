@@ -6,16 +6,16 @@ import android.widget.SeekBar;
  * Copies the quality seek bar position into the settings and shows it as a percentage.
  */
 class QualitySeekListener implements SeekBar.OnSeekBarChangeListener {
-  final FragmentSettings settings;
+  final FragmentSettings fragment;
 
-  QualitySeekListener(FragmentSettings settings) {
-    this.settings = settings;
+  QualitySeekListener(FragmentSettings fragment) {
+    this.fragment = fragment;
   }
 
   @Override
   public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
-    settings.settings.setQuality(progress);
-    settings.qualityText.setText(progress + "% ");
+    fragment.settings.setQuality(progress);
+    fragment.qualityText.setText(progress + "% ");
   }
 
   @Override

@@ -6,19 +6,19 @@ import android.widget.CompoundButton;
  * Mirrors the reverse check box into the settings whenever its checked state changes.
  */
 class SecondOptionToggleListener implements CompoundButton.OnCheckedChangeListener {
-  final FragmentSettings settings;
+  final FragmentSettings fragment;
 
-  SecondOptionToggleListener(FragmentSettings settings) {
-    this.settings = settings;
+  SecondOptionToggleListener(FragmentSettings fragment) {
+    this.fragment = fragment;
   }
 
   @Override
   public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-    if (settings.reverseCheckBox.isChecked()) {
-      settings.settings.setReverse(true);
+    if (fragment.reverseCheckBox.isChecked()) {
+      fragment.settings.setReverse(true);
     }
     else {
-      settings.settings.setReverse(false);
+      fragment.settings.setReverse(false);
     }
   }
 }

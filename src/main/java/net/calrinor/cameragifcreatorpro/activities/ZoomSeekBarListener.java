@@ -8,18 +8,18 @@ import net.calrinor.cameragifcreatorpro.util.FormatUtils;
  * Copies the speed seek bar position into the settings and refreshes the speed label to match.
  */
 class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-  final FragmentSettings settings;
+  final FragmentSettings fragment;
 
-  ZoomSeekBarListener(FragmentSettings settings) {
-    this.settings = settings;
+  ZoomSeekBarListener(FragmentSettings fragment) {
+    this.fragment = fragment;
   }
 
   @Override
   public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
-    settings.settings.setSpeed(progress);
+    fragment.settings.setSpeed(progress);
     // The label reads the value back through getSpeed() instead of using progress, so it shows what
     // setSpeed actually stored.
-    settings.speedText.setText(FormatUtils.formatSpeed(settings.settings.getSpeed()) + "x");
+    fragment.speedText.setText(FormatUtils.formatSpeed(fragment.settings.getSpeed()) + "x");
   }
 
   @Override
