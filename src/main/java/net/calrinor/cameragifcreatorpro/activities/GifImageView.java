@@ -30,11 +30,11 @@ public class GifImageView extends View implements Runnable {
 
 	private int viewWidth;
 
-	public GifImageView(ImageDetailFragments fragment,Context context, String url) {
+	public GifImageView(ImageDetailFragments fragment,Context context, String path) {
 		super(context);
 		this.fragment = fragment;
 		decoder = new GifDecoder();
-		decoder.load(url);
+		decoder.load(path);
 		frameIndex = 0;
 		paint = new Paint();
 		paint.setAntiAlias(true);

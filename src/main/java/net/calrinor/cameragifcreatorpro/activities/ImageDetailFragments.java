@@ -63,10 +63,10 @@ public class ImageDetailFragments extends Fragment implements
 	 * The path is stored in the arguments so that onCreate can read it back after the fragment is
 	 * recreated.
 	 */
-	public static ImageDetailFragments newInstance(String imageUrl) {
+	public static ImageDetailFragments newInstance(String imagePath) {
 		ImageDetailFragments f = new ImageDetailFragments();
 		Bundle args = new Bundle();
-		args.putString("extra_image_data", imageUrl);
+		args.putString("extra_image_data", imagePath);
 		f.setArguments(args);
 		return f;
 	}
@@ -148,7 +148,7 @@ public class ImageDetailFragments extends Fragment implements
 					gifTask.execute(new String[] { imagePath });
 				} else {
 					((ImageDetailsActivity) this.getActivity())
-							.getThumbnailLoader().loadImage(imagePath,
+							.getImageLoader().loadImage(imagePath,
 									imageView, this);
 				}
 			}

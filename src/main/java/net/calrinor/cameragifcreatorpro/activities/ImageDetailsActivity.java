@@ -29,10 +29,10 @@ import net.calrinor.cameragifcreatorpro.util.ImageCacheParams;
 public class ImageDetailsActivity extends AppCompatActivity implements View.OnClickListener {
 	ArrayList<String> imagePaths;
 	private ViewPager pager;
-	private CacheCleaner thumbnailLoader;
+	private CacheCleaner imageLoader;
 
-	public CacheCleaner getThumbnailLoader() {
-		return this.thumbnailLoader;
+	public CacheCleaner getImageLoader() {
+		return this.imageLoader;
 	}
 
 	/**
@@ -67,10 +67,10 @@ public class ImageDetailsActivity extends AppCompatActivity implements View.OnCl
 		imageCacheParams.setMemoryCacheFraction(0.25f);
 		// Built before the intent check, so onDestroy and onPause find a loader even when onCreate
 		// finishes early.
-		this.thumbnailLoader = new CacheCleaner(this,
+		this.imageLoader = new CacheCleaner(this,
 				height);
-		this.thumbnailLoader.addImageCache(getSupportFragmentManager(), imageCacheParams);
-		this.thumbnailLoader.setFadeIn(false);
+		this.imageLoader.addImageCache(getSupportFragmentManager(), imageCacheParams);
+		this.imageLoader.setFadeIn(false);
 		this.imagePaths = getIntent().getStringArrayListExtra("extra_image");
 		if (this.imagePaths == null) {
 			Uri uri = getIntent().getData();
@@ -113,7 +113,7 @@ public class ImageDetailsActivity extends AppCompatActivity implements View.OnCl
 
 	protected void onDestroy() {
 		super.onDestroy();
-		this.thumbnailLoader.closeCache();
+		this.imageLoader.closeCache();
 	}
 
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
@@ -129,12 +129,12 @@ public class ImageDetailsActivity extends AppCompatActivity implements View.OnCl
 	protected void onPause() {
 		super.onPause();
 		// Loading is paused and the cache flushed while in the background; onResume only unpauses.
-		this.thumbnailLoader.setPaused(true);
-		this.thumbnailLoader.flushCache();
+		this.imageLoader.setPaused(true);
+		this.imageLoader.flushCache();
 	}
 
 	public void onResume() {
 		super.onResume();
-		this.thumbnailLoader.setPaused(false);
+		this.imageLoader.setPaused(false);
 	}
 }

@@ -25,14 +25,14 @@ public class RecyclingImageView extends ImageView {
 	}
 
 	// Tells the drawable, or each drawable inside a layer, whether it is shown
-	private static void setRecycling(Drawable drawable, boolean isRecycling) {
+	private static void notifyDrawable(Drawable drawable, boolean isDisplayed) {
 		if (drawable instanceof AnimatedDrawable) {
-			((AnimatedDrawable) drawable).setDisplayed(isRecycling);
+			((AnimatedDrawable) drawable).setDisplayed(isDisplayed);
 		} else if (drawable instanceof LayerDrawable) {
 			LayerDrawable layerDrawable = (LayerDrawable) drawable;
 			int layerNumber = layerDrawable.getNumberOfLayers();
 			for (int i = 0; i < layerNumber; i++) {
-				setRecycling(layerDrawable.getDrawable(i), isRecycling);
+				notifyDrawable(layerDrawable.getDrawable(i), isDisplayed);
 			}
 		}
 	}
@@ -52,8 +52,8 @@ public class RecyclingImageView extends ImageView {
 		canvas.restore();
 	}
 
-	public void setAngle(int i) {
-		angle = i;
+	public void setAngle(int angle) {
+		this.angle = angle;
 		invalidate();
 	}
 
@@ -63,7 +63,7 @@ public class RecyclingImageView extends ImageView {
 		Drawable previousDrawable = getDrawable();
 		
 		super.setImageDrawable(drawable);
-		setRecycling(drawable, true);
-		setRecycling(previousDrawable, false);
+		notifyDrawable(drawable, true);
+		notifyDrawable(previousDrawable, false);
 	}
 }
