@@ -56,8 +56,8 @@ public class GifCreatorTask extends AsyncTask<Boolean, Integer, File> {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
         int sampleSize = 1;
-        int requiredMinus = AppSettings.SIZES[sizeQuality].width;
-        int requiredPlus = AppSettings.SIZES[sizeQuality].height;
+        int requiredLarger = AppSettings.SIZES[sizeQuality].width;
+        int requiredSmaller = AppSettings.SIZES[sizeQuality].height;
         int largerSource, smallerSource;
         if (options.outWidth > options.outHeight) { // Landscape
             largerSource = options.outWidth;
@@ -66,7 +66,7 @@ public class GifCreatorTask extends AsyncTask<Boolean, Integer, File> {
             largerSource = options.outHeight;
             smallerSource = options.outWidth;
         }
-        while (largerSource / sampleSize > requiredMinus && smallerSource / sampleSize > requiredPlus)
+        while (largerSource / sampleSize > requiredLarger && smallerSource / sampleSize > requiredSmaller)
             sampleSize++;
         return sampleSize;
     }
@@ -127,8 +127,8 @@ public class GifCreatorTask extends AsyncTask<Boolean, Integer, File> {
             if (!settings.isDuration()) {
                 // Turning back writes 2n-1 frames, as the progress dialog counts them.
                 int imageCount = settings.isTurningBack() ? imagePaths.size() * 2 - 1 : imagePaths.size();
-                float gifTotalFrameCount = imageCount / FormatUtils.toFrameRate(settings.getFixFps());
-                gifTotalSeconds = gifTotalFrameCount * FormatUtils.toSpeed(settings.getSpeed());
+                float secondsAtFps = imageCount / FormatUtils.toFrameRate(settings.getFixFps());
+                gifTotalSeconds = secondsAtFps * FormatUtils.toSpeed(settings.getSpeed());
             } else {
                 gifTotalSeconds = FormatUtils.toDuration(settings.getDuration()) *
                         FormatUtils.toSpeed(settings.getSpeed());
@@ -142,10 +142,10 @@ public class GifCreatorTask extends AsyncTask<Boolean, Integer, File> {
             int framedBitmapMaxIndex = 0;
             // A higher setting gives a lower encoder value: 0 gives 20, 50 gives 10, and 99 or 100
             // give 1. A result of 0 is raised to 1.
-            int percentQuality = 20 - quality * 20 / 100;
-            if (percentQuality == 0) percentQuality = 1;
+            int encoderQuality = 20 - quality * 20 / 100;
+            if (encoderQuality == 0) encoderQuality = 1;
             GifEncoder encoder = new GifEncoder();
-            encoder.setQuality(percentQuality);
+            encoder.setQuality(encoderQuality);
             encoder.setDuration(gifTotalSeconds);
             encoder.setRepeat(settings.getRepeat());
             // With fewer than two paths nothing is encoded and status stays 0.
