@@ -16,7 +16,7 @@ class DelaySeekBarListener implements SeekBar.OnSeekBarChangeListener {
   }
 
   @Override
-  public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     fragment.settings.setRealSize(progress);
     // Unlike the speed label, this formats the raw progress, not the value read back from the
     // settings.
@@ -24,10 +24,10 @@ class DelaySeekBarListener implements SeekBar.OnSeekBarChangeListener {
   }
 
   @Override
-  public void onStartTrackingTouch(SeekBar arg0) {
+  public void onStartTrackingTouch(SeekBar seekBar) {
   }
 
   @Override
-  public void onStopTrackingTouch(SeekBar arg0) {
+  public void onStopTrackingTouch(SeekBar seekBar) {
   }
 }

@@ -16,7 +16,7 @@ class LimitSeekBarListener implements SeekBar.OnSeekBarChangeListener {
   }
 
   @Override
-  public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     fragment.settings.setRepeat(progress);
     // Reads back the stored repeat count, so progress 0 shows the unlimited text and 3 shows "3"
     // plus the times suffix.
@@ -32,10 +32,10 @@ class LimitSeekBarListener implements SeekBar.OnSeekBarChangeListener {
   }
 
   @Override
-  public void onStartTrackingTouch(SeekBar arg0) {
+  public void onStartTrackingTouch(SeekBar seekBar) {
   }
 
   @Override
-  public void onStopTrackingTouch(SeekBar arg0) {
+  public void onStopTrackingTouch(SeekBar seekBar) {
   }
 }

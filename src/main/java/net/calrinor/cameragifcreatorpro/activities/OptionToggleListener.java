@@ -13,7 +13,7 @@ class OptionToggleListener implements CompoundButton.OnCheckedChangeListener {
   }
 
   @Override
-  public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     // The widget's current state is read directly; it matches the new state this callback reports.
     if (fragment.turningBackCheckBox.isChecked()) {
       fragment.settings.setTurningBack(true);

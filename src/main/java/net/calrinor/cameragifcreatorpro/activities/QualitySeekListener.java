@@ -13,16 +13,16 @@ class QualitySeekListener implements SeekBar.OnSeekBarChangeListener {
   }
 
   @Override
-  public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     fragment.settings.setQuality(progress);
     fragment.qualityText.setText(progress + "% ");
   }
 
   @Override
-  public void onStartTrackingTouch(SeekBar arg0) {
+  public void onStartTrackingTouch(SeekBar seekBar) {
   }
 
   @Override
-  public void onStopTrackingTouch(SeekBar arg0) {
+  public void onStopTrackingTouch(SeekBar seekBar) {
   }
 }

@@ -13,7 +13,7 @@ class SecondOptionToggleListener implements CompoundButton.OnCheckedChangeListen
   }
 
   @Override
-  public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     if (fragment.reverseCheckBox.isChecked()) {
       fragment.settings.setReverse(true);
     }

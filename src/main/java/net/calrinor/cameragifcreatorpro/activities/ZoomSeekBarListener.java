@@ -15,7 +15,7 @@ class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
   }
 
   @Override
-  public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     fragment.settings.setSpeed(progress);
     // The label reads the value back through getSpeed() instead of using progress, so it shows what
     // setSpeed actually stored.
@@ -23,10 +23,10 @@ class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
   }
 
   @Override
-  public void onStartTrackingTouch(SeekBar arg0) {
+  public void onStartTrackingTouch(SeekBar seekBar) {
   }
 
   @Override
-  public void onStopTrackingTouch(SeekBar arg0) {
+  public void onStopTrackingTouch(SeekBar seekBar) {
   }
 }
