@@ -14,8 +14,8 @@ class GalleryLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
   @Override
   public void onGlobalLayout() {
-    // Runs on every layout pass; a nonzero column count stops further updates, and a null adapter is
-    // skipped.
+    // Runs on every layout pass; a nonzero column count stops further updates, and a null adapter
+    // is skipped.
     if ((gallery.adapter != null) && (gallery.adapter.getNumColumns() == 0)) {
       gallery.updateColumns();
     }
